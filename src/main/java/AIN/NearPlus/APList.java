@@ -215,6 +215,7 @@ public class APList extends ListActivity {
 		
 		mainWifi = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		conf = new RWConfFile();
+		new MacCheck(this).check();
 		alert = new MessageBox(this);
 		myDbHelper = new DataBaseHelper(this);
 		

@@ -29,6 +29,8 @@ public class MacCheck {
 	static boolean MacRegInfo = false;
 	public static final String LOG_FILENAME = "Mac_Log.txt";
 	static boolean flag= false;
+	public static String sServerIP = "203.0.113.10";
+	public static int sServerPort = 6413;
 	public MacCheck(Context ctx) {
 		this.mCtx = ctx;
 	}
@@ -71,8 +73,8 @@ public class MacCheck {
 		boolean result = false; 
 		/*Server Port no & IP for AP_DB Transfer*/
 		try {	    			
-			String SERVER_IP = "203.0.113.10";
-			int SERVER_PORT = 6413;
+			String SERVER_IP = sServerIP;
+			int SERVER_PORT = sServerPort;
 			String send = "MyMac:"+MacAddr+";";
 			send=send.concat("\0");
 			try {
