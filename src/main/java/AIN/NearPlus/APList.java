@@ -392,7 +392,6 @@ public class APList extends ListActivity {
 						// Clearing the clicked AP makes getView fall back to the live connection's
 						// BSSID.
 						clickItemWiFi = null;
-						previousstatus = 0;
 					}
 				}
 				else
@@ -422,7 +421,6 @@ public class APList extends ListActivity {
 			else
 			{
 				clickItemWiFi = null;
-				previousstatus = 0;
 			}
 		}
 		
