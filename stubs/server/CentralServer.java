@@ -43,6 +43,7 @@ public class CentralServer implements AutoCloseable {
 	private final List<String[]> aps = new ArrayList<>();
 	private final Set<String> macs = new LinkedHashSet<>();
 	private final List<ServerSocket> sockets = new ArrayList<>();
+	private final List<Thread> threads = new ArrayList<>();
 
 	/** Loads the data folder and listens on 127.0.0.1 on each port (0: a free one). */
 	public CentralServer(Path dataFolder, int... ports) throws IOException {
@@ -59,6 +60,7 @@ public class CentralServer implements AutoCloseable {
 			Thread t = new Thread(() -> serve(socket), "central-server-" + socket.getLocalPort());
 			t.setDaemon(true);
 			t.start();
+			threads.add(t);
 		}
 	}
 
@@ -114,7 +116,7 @@ public class CentralServer implements AutoCloseable {
 		return message.toString(StandardCharsets.UTF_8);
 	}
 
-	synchronized String answer(String message) {
+	public synchronized String answer(String message) {
 		System.out.println("central server <- " + message);
 		if (message.startsWith("notice:")) {
 			StringBuilder reply = new StringBuilder(";");
@@ -169,10 +171,18 @@ public class CentralServer implements AutoCloseable {
 		return "false";
 	}
 
+	/** Returns once no port listens any more. */
 	@Override
 	public void close() throws IOException {
 		for (ServerSocket socket : sockets) {
 			socket.close();
+		}
+		try {
+			for (Thread t : threads) {
+				t.join(2000);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -351,7 +351,7 @@ public class Notice_board extends Activity {
 
 														break;
 													case 8:
-
+														reg_date = paring;
 														break;
 													case 9:
 														name = paring;

@@ -15,6 +15,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Window;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +56,7 @@ public abstract class AppTest {
 		}
 		new File(APP_DIR, "databases").mkdirs();
 		MacCheck.flag = false;
+		MacCheck.MacInfoMsg = null;
 		WiFiMap.chkedid_map = 1;
 		server = new CentralServer(Paths.get("stubs/server"), 0, 0, 0);
 		Notice_board.sServerIP = WiFiMap.sServerIP = MacCheck.sServerIP = "127.0.0.1";
@@ -131,6 +133,12 @@ public abstract class AppTest {
 
 	static void geocoder(Address... addresses) {
 		ShadowAddressGeocoder.setAddresses(Arrays.asList(addresses));
+	}
+
+	/** The user picks the item on the activity's real options menu. */
+	static void menu(Activity activity, int itemId) {
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, itemId, 0);
+		idle();
 	}
 
 	static Intent nextStarted(Activity activity) {
