@@ -105,14 +105,19 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** A GPS fix: the location, then satellites that all take part in it at 30 dB-Hz. */
-	void gpsFix(double latitude, double longitude, int satellites) {
+	/** A location from the GPS provider. */
+	void fix(double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).simulateLocation(location);
 		idle();
+	}
+
+	/** A GPS fix: the location, then satellites that all take part in it at 30 dB-Hz. */
+	void gpsFix(double latitude, double longitude, int satellites) {
+		fix(latitude, longitude);
 		GnssStatus.Builder status = new GnssStatus.Builder();
 		for (int i = 1; i <= satellites; i++) {
 			status.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 30, 45, 90, true, true, true, false, 0, false, 0);

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -51,15 +49,6 @@ public class WiFiMapTest extends AppTest {
 
 	static String[] ap(String ssid, String mode, double lat, double lon) {
 		return new String[] { ssid, mode, Double.toString(lat), Double.toString(lon) };
-	}
-
-	void fix(double lat, double lon) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lon);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).simulateLocation(location);
-		idle();
 	}
 
 	static void tap(WiFiMap map, Point at, long when) {
