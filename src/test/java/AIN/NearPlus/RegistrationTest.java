@@ -144,8 +144,10 @@ public class RegistrationTest extends AppTest {
 
 		long down = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 150, 0));
-		Thread.sleep(2000);
-		idle();
+		for (int waited = 0; waited < 8000 && ShadowAlertDialog.getLatestAlertDialog() == null; waited += 100) {
+			Thread.sleep(100);
+			idle();
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("무선랜 등록 확인", shadowOf(dialog).getTitle().toString());
 		assertEquals("서울특별시 세종대로 110 위치에 등록하시겠습니까?", shadowOf(dialog).getMessage().toString());
