@@ -127,6 +127,7 @@ public class WifiListTest extends AppTest {
 		assertEquals("\"Open\"", conf.SSID);
 		assertEquals(OPEN.BSSID, conf.BSSID);
 		assertTrue(conf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		assertTrue(shadowOf(wifiManager).isNetworkEnabled(conf.networkId));
 		assertNull(nextStarted(a));
 
 		shadowOf(wifiManager).setAddNetworkFailure();
