@@ -20,6 +20,7 @@ import android.view.Window;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -71,6 +72,12 @@ public abstract class AppTest {
 	@After
 	public void serverDown() throws Exception {
 		server.close();
+	}
+
+	/** The app's start: APList launched as the launcher does. */
+	static APList start() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(APList.class, launcher).setup().get();
 	}
 
 	static void idle() {

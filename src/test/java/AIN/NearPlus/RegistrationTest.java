@@ -52,7 +52,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void withAGpsFixTheAddressIsShownAndConfirmSavesTheAp() {
 		geocoder(address(37.5665, 126.978, "서울특별시", "세종대로", "110"));
-		APList a = Robolectric.buildActivity(APList.class).setup().get();
+		APList a = start();
 		gpsFix(37.5665, 126.978, 4);
 		ApRegistration reg = register(a);
 		assertEquals("무선랜 등록", ((TextView) reg.findViewById(R.id.ApRegTitle)).getText().toString());
@@ -77,7 +77,7 @@ public class RegistrationTest extends AppTest {
 
 	@Test
 	public void cancelClosesWithNothingSaved() {
-		APList a = Robolectric.buildActivity(APList.class).setup().get();
+		APList a = start();
 		gpsFix(37.5665, 126.978, 4);
 		ApRegistration reg = register(a);
 		reg.findViewById(R.id.cancel).performClick();
@@ -88,7 +88,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void withoutAFixTheTypedPlaceOpensTheMapAndItsPointIsSaved() {
 		geocoder(address(37.5665, 126.978, "서울특별시", "세종대로", "서울시청"));
-		APList a = Robolectric.buildActivity(APList.class).setup().get();
+		APList a = start();
 		gpsFix(37.5665, 126.978, 2);
 		ApRegistration reg = register(a);
 		assertEquals("GPS 신호가 약합니다.등록할 주소 혹은 명칭을 입력해주세요", ((TextView) reg.findViewById(R.id.secu)).getText().toString());
@@ -108,7 +108,7 @@ public class RegistrationTest extends AppTest {
 
 	@Test
 	public void backingOutOfTheMapCancelsTheRegistration() {
-		APList a = Robolectric.buildActivity(APList.class).setup().get();
+		APList a = start();
 		ApRegistration reg = register(a);
 		reg.findViewById(R.id.confirm).performClick();
 		shadowOf(reg).receiveResult(nextStarted(reg), Activity.RESULT_CANCELED, null);
@@ -120,7 +120,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void findGpsUsingMapReturnsTheLongTouchedPoint() throws Exception {
 		geocoder(address(37.5665, 126.978, "서울특별시", "세종대로", "110"));
-		Robolectric.buildActivity(APList.class).setup();
+		start();
 		Intent open = new Intent().putExtra("lat_Apreg", "37.5665").putExtra("lon_Apreg", "126.978");
 		FindGPSUsingMap map = Robolectric.buildActivity(FindGPSUsingMap.class, open).setup().get();
 		assertEquals(7, map.mapView.getZoomLevel());

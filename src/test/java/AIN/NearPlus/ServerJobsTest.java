@@ -26,7 +26,7 @@ public class ServerJobsTest extends AppTest {
 	static final String NO_SERVER = "아직 서버에 연결 할 수 없습니다. 3G 나 WIFI 연결상태를 확인해 주십시오. \n 잠시만 기다려주십시요.문제가 지속되면 관리자에게 문의하세요.";
 
 	Notice_board noticeBoard() {
-		Robolectric.buildActivity(APList.class).setup();
+		start();
 		return Robolectric.buildActivity(Notice_board.class).setup().get();
 	}
 
@@ -89,28 +89,28 @@ public class ServerJobsTest extends AppTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress("0a:1b:2c:3d:4e:5f");
 		shadowOf(wifiManager).setConnectionInfo(info);
-		Robolectric.buildActivity(APList.class).setup();
+		start();
 		assertEquals("macsame", server.answer("MyMac:0a:1b:2c:3d:4e:5f;"));
 		InputStream log = app.openFileInput(MacCheck.LOG_FILENAME);
 		assertEquals("MAC;TRUE", new String(log.readAllBytes()).trim());
 
 		server.close();
 		MacCheck.flag = false;
-		Robolectric.buildActivity(APList.class).setup();
+		start();
 		assertFalse(ShadowToast.showedToast(NO_SERVER));
 	}
 
 	@Test
 	public void macRegistrationWithoutServerToastsAndIsNotRemembered() throws Exception {
 		server.close();
-		Robolectric.buildActivity(APList.class).setup();
+		start();
 		assertTrue(ShadowToast.showedToast(NO_SERVER));
 		assertEquals(0, app.getFileStreamPath(MacCheck.LOG_FILENAME).length());
 	}
 
 	@Test
 	public void regApToMainDbUploadsTheAp() throws Exception {
-		Robolectric.buildActivity(APList.class).setup();
+		start();
 		WiFiMap map = Robolectric.buildActivity(WiFiMap.class).setup().get();
 		assertTrue(map.regAPtoMainDB("apreg:;0;Library;00:aa:bb:cc:dd:ee;open;(null);37.5;127.0;;도서관;0a:1b:2c:3d:4e:5f;"));
 		assertTrue(server.answer("aplist:2011-03-15").contains(";Library;00:aa:bb:cc:dd:ee;open;"));

@@ -1,13 +1,11 @@
 package AIN.NearPlus;
 
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDrawable;
 
@@ -25,7 +23,7 @@ import java.util.List;
 public class StartExample extends AppTest {
 
 	@Test
-	public void start() throws Exception {
+	public void run() throws Exception {
 		List<ScanResult> results = new ArrayList<ScanResult>();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("aps", "src/test/resources/start-aps.txt")))) {
 			if (!line.isEmpty() && !line.startsWith("#")) {
@@ -33,8 +31,7 @@ public class StartExample extends AppTest {
 				results.add(ap(f[0], f[1], f[2], Integer.parseInt(f[3].trim())));
 			}
 		}
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		APList a = Robolectric.buildActivity(APList.class, launcher).setup().get();
+		APList a = start();
 		scan(results.toArray(new ScanResult[0]));
 
 		System.out.println("status line: \"" + a.wifi_status.getText() + "\"");

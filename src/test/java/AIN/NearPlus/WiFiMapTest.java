@@ -29,7 +29,7 @@ public class WiFiMapTest extends AppTest {
 
 	/** APList starts, the APs are saved, and its map button opens WiFiMap showing the given place. */
 	WiFiMap openMap(double lat, double lon, int zoom, String[]... aps) {
-		list = Robolectric.buildActivity(APList.class).setup().get();
+		list = start();
 		for (String[] ap : aps) {
 			list.myDbHelper.createBSSID(-1, ap[0], ap[0] + "-bssid", ap[1], "0", ap[2], ap[3], -1, "", "", 0, 0, "2010-9-1");
 		}

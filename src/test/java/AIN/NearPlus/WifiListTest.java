@@ -29,11 +29,6 @@ public class WifiListTest extends AppTest {
 	static final ScanResult WEP = ap("Wep", "00:00:00:00:00:02", "[WEP]", -75);
 	static final ScanResult WPA2 = ap("Wpa2", "00:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -95);
 
-	APList start() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(APList.class, launcher).setup().get();
-	}
-
 	static int icon(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
