@@ -284,6 +284,7 @@ public class FindGPSUsingMap extends MapActivity {
 				Log.e("Apppppppppppprrrrrrreeeeeeeeeggggggggg",
 						Double.toString(latitude)+" ; "+Double.toString(longitude));
 
+				removeDialog(1);
 				showDialog(1);
 			}
 		}
@@ -294,8 +295,8 @@ public class FindGPSUsingMap extends MapActivity {
 		Dialog dialog = null;
 		String temp_addr;
 		
-		// Android calls this only the first time an id is shown. Later showDialog(1) calls reuse
-		// the dialog already built.
+		// ProcessLongTouch removes dialog 1 before showing it, so each long touch builds it here
+		// with its own point's address.
 		switch (id) {
 		case 1:
 			AlertDialog.Builder alertDialog = null;

@@ -762,9 +762,9 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						}
 						new AlertDialog.Builder(WiFiMap.this).setTitle("무선랜을 선택하세요").setItems(apName, new DialogInterface.OnClickListener() {
 							
-							// Unlike the 500 m and 1 km handlers, this one does not switch the map
-							// back from satellite mode or reset chkedid_map.
 							public void onClick(DialogInterface dialog, int which) {
+								chkedid_map = 1;
+								mapView.setSatellite(false);
 								surroundAPCursor.moveToPosition(which);
 									Double geoLat = Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))) * 1E6;
 									Double geoLong = Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))) * 1E6;
@@ -822,9 +822,9 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						}
 						new AlertDialog.Builder(WiFiMap.this).setTitle("무선랜을 선택하세요").setItems(apName, new DialogInterface.OnClickListener() {
 							
-							// Like the 5 km handler, this one leaves the satellite setting and
-							// chkedid_map unchanged.
 							public void onClick(DialogInterface dialog, int which) {
+								chkedid_map = 1;
+								mapView.setSatellite(false);
 								surroundAPCursor.moveToPosition(which);
 									Double geoLat = Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))) * 1E6;
 									Double geoLong = Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))) * 1E6;
@@ -885,9 +885,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
-		// A double tap zooms in one level without the caps or icon updates the zoom-in button
-		// applies.
-		mc.zoomIn();
+		// A double tap does what the zoom-in button does, caps and icons included.
+		zoominbutton.performClick();
 		Log.e("zoomin", "zoomin");
 		return true;
 	}

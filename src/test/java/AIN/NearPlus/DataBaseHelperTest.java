@@ -46,16 +46,17 @@ public class DataBaseHelperTest extends AppTest {
 	}
 
 	@Test
-	public void fetchGpsComparesCoordinatesAsNumbersWithinTheArea() throws Exception {
+	public void fetchGpsFindsTheAreaAndGivesCoordinatesBackAsStored() throws Exception {
 		DataBaseHelper db = open();
-		add(db, 1, "CityHall", "1", "37.5665", "126.978");
-		add(db, 1, "Gangnam", "2", "37.4979", "127.0276");
-		add(db, 1, "Busan", "3", "35.115", "129.041");
-		add(db, 1, "Ninety", "4", "9.5", "126.99");
+		add(db, 1, "CityHall", "1", "37.5665351", "126.9779692");
+		add(db, 1, "Gangnam", "2", "37.4979462", "127.0276368");
+		add(db, 1, "Busan", "3", "35.1151084", "129.0414212");
+		add(db, 1, "Jeju", "4", "33.4996213", "126.5311884");
 		Cursor seoul = db.fetchGPS("37.4", "37.6", "126.9", "127.1");
 		assertEquals(2, seoul.getCount());
+		assertEquals("126.9779692", seoul.getString(seoul.getColumnIndex("aiLocY")));
 		assertEquals(1, db.fetchGPS("37.55", "37.6", "126.9", "127.0").getCount());
-		assertEquals(3, db.fetchGPS("9", "40", "126.9", "127.1").getCount());
+		assertEquals(4, db.fetchGPS("33.1", "38.5", "124.6", "131.8").getCount());
 	}
 
 	@Test(expected = SQLiteException.class)

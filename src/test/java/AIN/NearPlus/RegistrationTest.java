@@ -117,9 +117,22 @@ public class RegistrationTest extends AppTest {
 		assertEquals(0, a.myDbHelper.fetchBSSID(CAFE.BSSID).getCount());
 	}
 
+	/** A finger held at map pixel x,y until FindGPSUsingMap asks, then lifted. */
+	static AlertDialog longTouch(FindGPSUsingMap map, int x, int y) throws Exception {
+		int[] at = new int[2];
+		map.mapView.getLocationInWindow(at);
+		long down = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		for (int waited = 0; waited < 8000 && !(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()); waited += 100) {
+			Thread.sleep(100);
+			idle();
+		}
+		map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void findGpsUsingMapReturnsTheLongTouchedPoint() throws Exception {
-		geocoder(address(37.5665, 126.978, "서울특별시", "세종대로", "110"));
 		start();
 		Intent open = new Intent().putExtra("lat_Apreg", "37.5665").putExtra("lon_Apreg", "126.978");
 		FindGPSUsingMap map = Robolectric.buildActivity(FindGPSUsingMap.class, open).setup().get();
@@ -142,21 +155,21 @@ public class RegistrationTest extends AppTest {
 		assertEquals(R.drawable.btn_zoom_down_disabled, shadowOf(map.zoomoutbutton.getBackground()).getCreatedFromResId());
 		map.mapView.getController().setZoom(17);
 
-		long down = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 150, 0));
-		for (int waited = 0; waited < 8000 && ShadowAlertDialog.getLatestAlertDialog() == null; waited += 100) {
-			Thread.sleep(100);
-			idle();
-		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		GeoPoint first = map.mapView.getProjection().fromPixels(100, 150), second = map.mapView.getProjection().fromPixels(250, 300);
+		geocoder(address(first.getLatitudeE6() / 1E6, first.getLongitudeE6() / 1E6, "서울특별시", "세종대로", "110"),
+				address(second.getLatitudeE6() / 1E6, second.getLongitudeE6() / 1E6, "서울특별시", "태평로", "덕수궁"));
+		AlertDialog dialog = longTouch(map, 100, 150);
 		assertEquals("무선랜 등록 확인", shadowOf(dialog).getTitle().toString());
 		assertEquals("서울특별시 세종대로 110 위치에 등록하시겠습니까?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		dialog = longTouch(map, 250, 300);
+		assertEquals("서울특별시 태평로 덕수궁 위치에 등록하시겠습니까?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		GeoPoint touched = map.mapView.getProjection().fromPixels(100, 150);
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-		assertEquals(touched.getLatitudeE6() / 1E6, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("Lat_MAP")), 1e-9);
-		assertEquals(touched.getLongitudeE6() / 1E6, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("Lon_MAP")), 1e-9);
+		assertEquals(second.getLatitudeE6() / 1E6, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("Lat_MAP")), 1e-9);
+		assertEquals(second.getLongitudeE6() / 1E6, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("Lon_MAP")), 1e-9);
 		assertTrue(map.isFinishing());
 	}
 }

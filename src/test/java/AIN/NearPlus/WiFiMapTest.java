@@ -105,10 +105,18 @@ public class WiFiMapTest extends AppTest {
 		tap(map, centre, now);
 		tap(map, centre, now + 150);
 		assertEquals(19, map.mapView.getZoomLevel());
+		ShadowToast.reset();
+		tap(map, centre, now + 1000);
+		tap(map, centre, now + 1150);
+		assertEquals(19, map.mapView.getZoomLevel());
+		assertEquals("확대/축소 수준이 더이상 없음", ShadowToast.getTextOfLatestToast());
 
 		menu(map, SATELLITE);
 		assertEquals(16, map.mapView.getZoomLevel());
 		map.zoominbutton.performClick();
+		assertEquals(16, map.mapView.getZoomLevel());
+		tap(map, centre, now + 2000);
+		tap(map, centre, now + 2150);
 		assertEquals(16, map.mapView.getZoomLevel());
 		map.mc.setZoom(2);
 		map.zoomoutbutton.performClick();
@@ -166,7 +174,7 @@ public class WiFiMapTest extends AppTest {
 
 	@Test
 	public void searchAroundListsApsInRangeAndCentresTheChosenOne() {
-		WiFiMap map = openMap(LAT, LON, 15, ap("Near", "WPA2", LAT + 0.0028, LON), ap("Mid", "open", LAT + 0.027, LON), ap("Far", "WEP", LAT + 0.0725, LON));
+		WiFiMap map = openMap(LAT, LON, 15, ap("Near", "WPA2", LAT + 0.0028, LON), ap("Mid", "open", LAT + 0.027, LON + 0.00045), ap("Far", "WEP", LAT + 0.0725, LON));
 		menu(map, SEARCH);
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		search.findViewById(R.id._500m).performClick();
@@ -176,6 +184,7 @@ public class WiFiMapTest extends AppTest {
 		search.findViewById(R.id._500m).performClick();
 		CharSequence[] found = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
 		assertArrayEquals(new String[] { "무선랜 이름 : Near\n보안  모드 : WPA2\n거  리 : 0.3 Km" }, found);
+		menu(map, SATELLITE);
 		menu(map, SEARCH);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id._10km).performClick();
 		ShadowAlertDialog results = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -183,6 +192,10 @@ public class WiFiMapTest extends AppTest {
 		assertTrue(results.getItems()[2].toString().endsWith("거  리 : 8.0 Km"));
 		results.clickOnItem(1);
 		assertEquals(19, map.mapView.getZoomLevel());
+		assertEquals(1, WiFiMap.chkedid_map);
+		Point mid = pixel(map, LAT + 0.027, LON + 0.00045);
+		assertEquals(map.mapView.getWidth() / 2, mid.x, 1);
+		assertEquals(map.mapView.getHeight() / 2, mid.y, 1);
 		assertEquals(1, map.wifiicon.size());
 		assertEquals("Mid", map.wifiInformation.get(0).getSSID());
 
