@@ -575,7 +575,8 @@ public class APList extends ListActivity {
 			break;
 
 		case 1:
-			wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN, WifiConfiguration.AuthAlgorithm.SHARED);
+			wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+			wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 			wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         	// A quoted WEP key is taken as ASCII text rather than hex.
         	wifiConfiguration.wepKeys[0] = "\"" + key + "\"";
@@ -584,7 +585,8 @@ public class APList extends ListActivity {
 
 		case 2:
 			wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-			wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP, WifiConfiguration.GroupCipher.CCMP);
+			wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+			wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK); //WPA_PSK
 			wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 			// A quoted preSharedKey is taken as a passphrase.

@@ -19,6 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,9 +95,12 @@ public class Notice_board extends Activity {
 				byte[] buf = new byte[1024]; // 메세지 수신할 버퍼
 				int read;
 				StringBuffer strbuf = new StringBuffer();
+				// the reply is decoded whole, so no character is split between two reads
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
 				while ((read = is.read(buf)) > 0) {
-					strbuf.append(new String(buf, 0, read));
+					reply.write(buf, 0, read);
 				}
+				strbuf.append(reply.toString());
 				String data = null;
 				String notice = null;
 				String paring = null;
@@ -198,11 +202,6 @@ public class Notice_board extends Activity {
 		switch (item.getItemId()) {
 		case SyncDB_id:
 			syncmaindblist();
-			// 팝업메세지 출력
-			if (popup_onoff == 1) {
-				MessageBox.show(Notice_board.this, "최신 무선랜 정보입니다. /n업데이트할 내용이 없습니다.");
-				popup_onoff = 0;
-			}			
 			break;
 		}
 
@@ -267,9 +266,12 @@ public class Notice_board extends Activity {
 								byte[] buf = new byte[1024]; // 메세지 수신할 버퍼
 								int read;
 								StringBuffer strbuf = new StringBuffer();
+								// the reply is decoded whole, so no character is split between two reads
+								ByteArrayOutputStream reply = new ByteArrayOutputStream();
 								while ((read = is.read(buf)) > 0) {
-									strbuf.append(new String(buf, 0, read));
+									reply.write(buf, 0, read);
 								}
+								strbuf.append(reply.toString());
 								if (strbuf.toString().equalsIgnoreCase("false")) {
 									Log.e("strbuf is", "false");
 								} else {
@@ -411,6 +413,15 @@ public class Notice_board extends Activity {
 
 						} catch (IOException e) {
 							Log.e("Socket error : ", e.toString());
+						}
+						// 팝업메세지 출력: once, when a sync that found nothing newer ends
+						if (popup_onoff == 1) {
+							popup_onoff = 0;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									MessageBox.show(Notice_board.this, "최신 무선랜 정보입니다. \n업데이트할 내용이 없습니다.");
+								}
+							});
 						}
 						myProgressDialog.dismiss();
 						mutex =0;

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Locale;
@@ -59,11 +60,7 @@ public abstract class AppTest {
 		MacCheck.flag = false;
 		MacCheck.MacInfoMsg = null;
 		WiFiMap.chkedid_map = 1;
-		server = new CentralServer(Paths.get("stubs/server"), 0, 0, 0);
-		Notice_board.sServerIP = WiFiMap.sServerIP = MacCheck.sServerIP = "127.0.0.1";
-		Notice_board.sServerPort = server.port(0);
-		WiFiMap.sServerPort = server.port(1);
-		MacCheck.sServerPort = server.port(2);
+		serve(Paths.get("stubs/server"));
 		app = RuntimeEnvironment.getApplication();
 		wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -72,6 +69,15 @@ public abstract class AppTest {
 	@After
 	public void serverDown() throws Exception {
 		server.close();
+	}
+
+	/** The server stand-in on the given data folder, with the app's server settings pointed at it. */
+	void serve(Path data) throws Exception {
+		server = new CentralServer(data, 0, 0, 0);
+		Notice_board.sServerIP = WiFiMap.sServerIP = MacCheck.sServerIP = "127.0.0.1";
+		Notice_board.sServerPort = server.port(0);
+		WiFiMap.sServerPort = server.port(1);
+		MacCheck.sServerPort = server.port(2);
 	}
 
 	/** The app's start: APList launched as the launcher does. */

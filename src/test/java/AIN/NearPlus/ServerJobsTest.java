@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -73,6 +76,35 @@ public class ServerJobsTest extends AppTest {
 		awaitSync(board);
 		assertEquals("2011-03-15", new RWConfFile().DB_version);
 		assertEquals(0, board.myDbHelper.fetchBSSID("00:11:22:33:44:02").getCount());
+		assertEquals("최신 무선랜 정보입니다. \n업데이트할 내용이 없습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void repliesLongerThanOneReadKeepTheirKoreanText() throws Exception {
+		Path data = Files.createTempDirectory("server");
+		StringBuilder notices = new StringBuilder();
+		for (int i = 1; i <= 20; i++) {
+			notices.append(i).append("번 공지: 서울특별시 무선랜 점검 안내입니다.;0\n");
+		}
+		Files.writeString(data.resolve("notices.txt"), notices);
+		Files.copy(Paths.get("stubs/server/aps.txt"), data.resolve("aps.txt"));
+		server.close();
+		serve(data);
+		for (int i = 10; i < 25; i++) {
+			server.answer("apreg:;0;Ap" + i + ";00:00:00:00:02:" + i + ";open;(null);37.5;127.0;;서울특별시 중구 세종대로 " + i + ";0a:1b:2c:3d:4e:5f;");
+		}
+		Notice_board board = noticeBoard();
+		TableLayout table = (TableLayout) board.findViewById(R.id.notice_board);
+		assertEquals(40, table.getChildCount());
+		for (int row = 0; row < 40; row += 2) {
+			assertEquals((20 - row / 2) + "번 공지: 서울특별시 무선랜 점검 안내입니다.", ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(1)).getText().toString());
+		}
+
+		menu(board, SYNC_ITEM);
+		awaitSync(board);
+		for (int i = 10; i < 25; i++) {
+			assertEquals("서울특별시 중구 세종대로 " + i, board.myDbHelper.fetchBSSID("00:00:00:00:02:" + i).getString(7));
+		}
 	}
 
 	@Test

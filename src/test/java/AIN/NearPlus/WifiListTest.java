@@ -170,8 +170,12 @@ public class WifiListTest extends AppTest {
 				assertEquals(modes[mode], a.secure_mode);
 			}
 		}
-		assertEquals("\"k\"", a.setupWifiConf(ap("w", "1", "[WEP]", -50), "k").wepKeys[0]);
-		assertTrue(a.setupWifiConf(ap("w", "2", "[WPA-PSK-TKIP]", -50), "k").allowedProtocols.get(WifiConfiguration.Protocol.WPA));
+		WifiConfiguration wep = a.setupWifiConf(ap("w", "1", "[WEP]", -50), "k");
+		assertEquals("\"k\"", wep.wepKeys[0]);
+		assertTrue(wep.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.OPEN) && wep.allowedAuthAlgorithms.get(WifiConfiguration.AuthAlgorithm.SHARED));
+		WifiConfiguration wpa = a.setupWifiConf(ap("w", "2", "[WPA-PSK-CCMP]", -50), "k");
+		assertTrue(wpa.allowedProtocols.get(WifiConfiguration.Protocol.WPA));
+		assertTrue(wpa.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.TKIP) && wpa.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.CCMP));
 		assertTrue(a.setupWifiConf(ap("w", "3", "[ESS]", -50), "k").allowedKeyManagement.isEmpty());
 
 		a.myDbHelper.createBSSID(-1, "s", "4", "WPA2", "stored", "37.5", "127.0", -1, "", "", 0, 0, "2010-9-1");
