@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -81,13 +82,13 @@ public class ServerJobsTest extends AppTest {
 
 	@Test
 	public void repliesLongerThanOneReadKeepTheirKoreanText() throws Exception {
-		Path data = Files.createTempDirectory("server");
+		Path data = Files.createDirectories(Paths.get("target/korean-server"));
 		StringBuilder notices = new StringBuilder();
 		for (int i = 1; i <= 20; i++) {
 			notices.append(i).append("번 공지: 서울특별시 무선랜 점검 안내입니다.;0\n");
 		}
 		Files.writeString(data.resolve("notices.txt"), notices);
-		Files.copy(Paths.get("stubs/server/aps.txt"), data.resolve("aps.txt"));
+		Files.copy(Paths.get("stubs/server/aps.txt"), data.resolve("aps.txt"), StandardCopyOption.REPLACE_EXISTING);
 		server.close();
 		serve(data);
 		for (int i = 10; i < 25; i++) {
