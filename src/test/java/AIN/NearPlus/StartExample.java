@@ -2,12 +2,8 @@ package AIN.NearPlus;
 
 import android.net.wifi.ScanResult;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDrawable;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,11 +40,10 @@ public class StartExample extends AppTest {
 	}
 
 	static String text(View row, int id) {
-		return "\"" + ((TextView) row.findViewById(id)).getText() + "\"";
+		return "\"" + WifiListTest.text(row, id) + "\"";
 	}
 
 	String icon(View row, int id) {
-		ShadowDrawable drawable = Shadow.extract(((ImageView) row.findViewById(id)).getDrawable());
-		return app.getResources().getResourceEntryName(drawable.getCreatedFromResId());
+		return app.getResources().getResourceEntryName(WifiListTest.icon(row, id));
 	}
 }

@@ -31,7 +31,6 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private final Projection projection = new Projection(this);
-	private boolean satellite;
 	private boolean tapping;
 	private float tapX, tapY;
 
@@ -51,8 +50,8 @@ public class MapView extends ViewGroup {
 		return MAX_ZOOM;
 	}
 
+	/** No tiles are drawn, so map and satellite look the same. */
 	public void setSatellite(boolean on) {
-		satellite = on;
 		invalidate();
 	}
 
