@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class APList extends ListActivity {
 	/** 
@@ -352,7 +353,9 @@ public class APList extends ListActivity {
 		
 		// Saved configurations store the SSID wrapped in double quotes, so the plain scan SSID is
 		// quoted before comparing. Removing every match first keeps repeated clicks from piling up
-		// duplicate configurations for one SSID.
+		// duplicate configurations for one SSID. The list is read at each click, so it holds what
+		// earlier clicks added.
+		innersavedAP = mainWifi.getConfiguredNetworks();
 		for (int i=0; i < innersavedAP.size(); i++)
 		{
 			if (innersavedAP.get(i).SSID.equalsIgnoreCase("\"" + clickItemWiFi.SSID + "\""))
@@ -492,9 +495,10 @@ public class APList extends ListActivity {
 		
 		
 		// Rounds to 6 decimals before passing the values on, e.g. 37.1234567 becomes "37.123457"
-		// and then 37.123457. The rounded values also replace the fields.
-		String x = String.format("%.6f",latitude);
-		String y = String.format("%.6f",longitude);
+		// and then 37.123457, with a decimal point whatever the locale. The rounded values also
+		// replace the fields.
+		String x = String.format(Locale.US, "%.6f",latitude);
+		String y = String.format(Locale.US, "%.6f",longitude);
 	
 		latitude = Double.parseDouble(x); 
 		longitude = Double.parseDouble(y);
@@ -562,6 +566,7 @@ public class APList extends ListActivity {
 		} else {
 			key = _Key;
 		}		
+		myAPKey.close();
 		
 		// WifiConfiguration expects the SSID in double quotes. The BSSID pins the configuration to
 		// the one clicked AP.
@@ -1010,7 +1015,7 @@ public class APList extends ListActivity {
 		}
 	}
 	
-	static Toast mToast;
+	Toast mToast;
 	private void makeToast(String msg)
 	{			
 		mToast = Toast.makeText(APList.this, 

@@ -28,7 +28,7 @@ public class ApRegistration  extends Activity {
 	DataBaseHelper myDbHelper;
 	Intent intent = getIntent();
 
-	static Toast mToast;
+	Toast mToast;
 	public String send;
 	Cursor Ap_checkcursor;
 	//AP에 들어갈 데이터 
@@ -225,6 +225,7 @@ public class ApRegistration  extends Activity {
 				startActivityForResult(apreg_in, 1);
 			} catch (IOException e) {
 				Log.e("GeoAddress", "Failed to get location info", e);
+				makeToast("인터넷에 접속할 수 없습니다.");
 			}			
 		}
 
@@ -291,7 +292,7 @@ public class ApRegistration  extends Activity {
 		
 		
 		private void makeToast( String msg ) {
-			// The shared static toast is replaced by each call.
+			// The toast is replaced by each call.
 			mToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);	
 			mToast.show();
 		}
@@ -316,9 +317,8 @@ public class ApRegistration  extends Activity {
 		                	String dong = address.getFeatureName();
 		                    address.getCountryName();
 		                    String area = address.getThoroughfare();
-		                    // String.format prints a null locality, thoroughfare or feature name
-		                    // as "null".
-		                    addLine = String.format("%s %s %s", city,area,dong);		                    
+		                    // A part the geocoder leaves out (null) is left out of the address too.
+		                    addLine = String.format("%s %s %s", city == null ? "" : city, area == null ? "" : area, dong == null ? "" : dong).trim();
 		                } else {
 		                	addLine = "주소 정보 오류";//data null error
 		                }
@@ -336,7 +336,10 @@ public class ApRegistration  extends Activity {
 		protected void onDestroy(){
 			super.onDestroy();
 			Log.e("LifecycleTest","NearWiFi-onDestroy");
-		    // Closes the database opened in onCreate.
+		    // Closes the cursor and the database opened in onCreate.
+		    if(Ap_checkcursor != null){
+		    	Ap_checkcursor.close();
+		    }
 		    if(myDbHelper != null){
 		    	myDbHelper.close();
 		    }

@@ -164,7 +164,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				bo.flush();
 			}			
 		} catch(Exception e){
-			// copy failures are swallowed; streams are closed below
+			// a failed copy reaches the caller, which then stamps no version, so the copy runs again
+			throw new IOException("Error copying database", e);
 		} finally {
 			for(int i = 0; i < len; i++){
 				try{
@@ -307,7 +308,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor mCursor =
 
 			myDataBase.query(DATABASE_TABLE, new String[] {KEY_AP_ID, KEY_SSID,
-					KEY_BSSID, KEY_ENCRYPTION, KEY_KEYVALUE, KEY_LATITUDE, KEY_LONGITUDE, KEY_NAME, KEY_GOOD, KEY_BAD}, KEY_AP_ID + " = ?", new String[] {String.valueOf(ssid)},
+					KEY_BSSID, KEY_ENCRYPTION, KEY_KEYVALUE, KEY_LATITUDE, KEY_LONGITUDE, KEY_NAME, KEY_GOOD, KEY_BAD}, KEY_SSID + " = ?", new String[] {String.valueOf(ssid)},
 					null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();

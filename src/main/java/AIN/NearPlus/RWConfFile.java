@@ -57,10 +57,9 @@ public final class RWConfFile {
 							}
 						}
 					} else if (s.startsWith("rememberedID")) {
+						// the value starts after " = ", whatever its first character
 						for(glo1 = 12; glo1<s.length(); glo1++){
-								if(('A' <= s.charAt(glo1) && 'Z' >= s.charAt(glo1))
-										|| ('a' <= s.charAt(glo1) && 'z' >= s.charAt(glo1))
-										|| ('0' <= s.charAt(glo1) && '9' >= s.charAt(glo1)))
+								if(s.charAt(glo1) != ' ' && s.charAt(glo1) != '=')
 								{
 									rememberedID = s.substring(glo1);
 									break;
@@ -68,9 +67,7 @@ public final class RWConfFile {
 							}
 					} else if (s.startsWith("rememberedPW")) {
 						for(glo1 = 12; glo1<s.length(); glo1++){
-								if(('A' <= s.charAt(glo1) && 'Z' >= s.charAt(glo1))
-										|| ('a' <= s.charAt(glo1) && 'z' >= s.charAt(glo1))
-										|| ('0' <= s.charAt(glo1) && '9' >= s.charAt(glo1)))
+								if(s.charAt(glo1) != ' ' && s.charAt(glo1) != '=')
 								{
 									rememberedPW = s.substring(glo1);
 									break;

@@ -30,7 +30,7 @@ public class DataBaseHelperTest extends AppTest {
 
 		Cursor byBssid = db.fetchBSSID("00:00:00:00:01:01");
 		assertEquals("Seoul", byBssid.getString(byBssid.getColumnIndex("aiSSID")));
-		assertEquals("00:00:00:00:01:01", db.fetchSSID(Long.toString(id)).getString(2));
+		assertEquals("00:00:00:00:01:01", db.fetchSSID("Seoul").getString(2));
 		Cursor byUser = db.fetchUSERNO("8");
 		assertEquals("Busan", byUser.getString(byUser.getColumnIndex("aiSSID")));
 		assertEquals(0, db.fetchBSSID("00:00:00:00:09:09").getCount());

@@ -72,7 +72,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals("무선랜 수정등록", ((TextView) again.findViewById(R.id.ApRegTitle)).getText().toString());
 		again.findViewById(R.id.confirm).performClick();
 		assertEquals(1, a.myDbHelper.fetchBSSID(CAFE.BSSID).getCount());
-		assertEquals(1, a.myDbHelper.fetchSSID(saved.getString(0)).getCount());
+		assertEquals(1, a.myDbHelper.fetchSSID("Cafe").getCount());
 	}
 
 	@Test

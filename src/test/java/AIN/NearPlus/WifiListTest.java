@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.ScanResult;
@@ -16,18 +19,22 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 /** Jobs 1 to 7: the start, the AP list, Wi-Fi on and off, connecting and the registration offer. */
 public class WifiListTest extends AppTest {
 	static final ScanResult OPEN = ap("Open", "00:00:00:00:00:01", "", -55);
 	static final ScanResult WEP = ap("Wep", "00:00:00:00:00:02", "[WEP]", -75);
 	static final ScanResult WPA2 = ap("Wpa2", "00:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -95);
+
+	final Locale locale = Locale.getDefault();
 
 	static int icon(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -124,6 +131,8 @@ public class WifiListTest extends AppTest {
 		assertTrue(conf.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
 		assertTrue(shadowOf(wifiManager).isNetworkEnabled(conf.networkId));
 		assertNull(nextStarted(a));
+		a.getListView().performItemClick(null, 0, 0);
+		assertEquals(1, wifiManager.getConfiguredNetworks().size());
 
 		shadowOf(wifiManager).setAddNetworkFailure();
 		a.getListView().performItemClick(null, 0, 0);
@@ -207,7 +216,24 @@ public class WifiListTest extends AppTest {
 	}
 
 	@Test
+	public void aFirstCopyThatFailsIsMadeAgainAtTheNextStart() throws Exception {
+		Context noAssets = new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				return Resources.getSystem();
+			}
+		};
+		// on a phone the helper's own database file stands here before the copy
+		new File(APP_DIR, "databases/NearWiFi.db").createNewFile();
+		assertThrows(Error.class, () -> new DataBaseHelper(noAssets).createOrCheckDataBase());
+		APList a = start();
+		scan(OPEN);
+		assertEquals(R.drawable.ic_lock_unlock, icon(row(a, 0), R.id.saveimage));
+	}
+
+	@Test
 	public void connectingToANewStrongApOffersItsRegistration() {
+		Locale.setDefault(Locale.GERMANY);
 		APList a = start();
 		ScanResult weak = ap("Weak", "00:00:00:00:00:05", "", -90);
 		scan(OPEN, weak);
@@ -224,5 +250,10 @@ public class WifiListTest extends AppTest {
 		assertEquals("open", registration.getStringExtra("securityMode"));
 		assertEquals("0", registration.getStringExtra("key"));
 		assertEquals(2000, registration.getDoubleExtra("gps_x", 0), 0);
+	}
+
+	@After
+	public void localeBack() {
+		Locale.setDefault(locale);
 	}
 }
