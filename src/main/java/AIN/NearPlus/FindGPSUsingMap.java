@@ -117,7 +117,7 @@ public class FindGPSUsingMap extends MapActivity {
 	int display_width,display_height;		// screen size
 	MotionEvent even;
 
-	/** location listener.----onResume에 (registration), onDestroy (unregistration) */
+	/** location listener.----onResume에 (registration), onPause (unregistration) */
 	private final LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location _location) {
 			// 변경된 위치를 반영한다.
@@ -390,7 +390,7 @@ public class FindGPSUsingMap extends MapActivity {
 
 		if (provider != null && locationManager.isProviderEnabled(provider)) {
 			// Asks for an update at most every 2000 ms and only after at least 1 m of movement. It
-			// is registered on every resume and removed in onDestroy.
+			// is registered on every resume and removed in onPause.
 			locationManager.requestLocationUpdates(provider, 2000, 1, locationListener);
 			// Falls back from the chosen provider to gps, then to network. The toast appears only
 			// when neither of the first two had a fix.
@@ -409,6 +409,15 @@ public class FindGPSUsingMap extends MapActivity {
 
 		else {
 			MessageBox.show(this, "GPS가 꺼져 있으므로 GPS관련 서비스 사용이 불가능합니다.");
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// GPS stays off while this screen is in the background; onResume asks again.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
 		}
 	}
 
@@ -647,7 +656,8 @@ public class FindGPSUsingMap extends MapActivity {
 				String state = address.getCountryName();
 				String db = address.getThoroughfare();
 				// 로케일(나라) 그리고 지역명(시) 과 뒷이름(동)을 받아온다.
-				addLine=String.format("%s %s %s", city, db,sub)   ;   
+				// A part the geocoder leaves out (null) is left out of the address too.
+				addLine=String.format("%s %s %s", city == null ? "" : city, db == null ? "" : db, sub == null ? "" : sub).trim();
 			}
 			else{
 				addLine="주소 정보 오류";
@@ -665,5 +675,5 @@ public class FindGPSUsingMap extends MapActivity {
 
 	ProgressDialog myProgressDialog = null;
 
-	static Toast mToast;
+	Toast mToast;
 }

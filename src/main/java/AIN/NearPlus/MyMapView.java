@@ -13,7 +13,7 @@ import com.google.android.maps.MapView;
 public class MyMapView extends MapView {
 	private GestureDetector gestureDetector;
 
-	static Toast mToast;
+	Toast mToast;
 	private long lastTouchTime = -1;
 
 	Button zoominbutton;

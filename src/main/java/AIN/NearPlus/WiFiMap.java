@@ -70,7 +70,7 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 	MyLocationOverlay2 mLocation;
 	wifiOverlay wifiicon;
 	private boolean isLight = true;
-	static Toast mToast;
+	Toast mToast;
 	Drawable mBlue, mRed;
 	
 	int width;
@@ -346,7 +346,7 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 	}
 	
 	/**
-	 * mToast is static and is replaced by each call.
+	 * mToast is replaced by each call.
 	 */
 	private void makeToast(final String msg) {
 		mToast = Toast.makeText(WiFiMap.this, msg, Toast.LENGTH_LONG);
@@ -368,7 +368,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 	}
 
 	private void updatelist() {
-		if (!mobile.isConnected() && !wifi.isAvailable()) {
+		// A phone with no mobile radio has no mobile network info at all.
+		if ((mobile == null || !mobile.isConnected()) && !wifi.isAvailable()) {
 			makeToast("3G연결이 불안정합니다.");
 		}
 		
@@ -400,7 +401,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 					Double.toString(leftuplatitude*0.000001),
 					Double.toString(leftuplongitude*0.000001),
 					Double.toString(rightdownlongitude*0.000001));
-			// The activity manages this cursor, and it is also closed at the end of this call.
+			// The activity manages this cursor while it is read; it is let go and closed at the end
+			// of this call, so a restart does not requery it.
 			startManagingCursor(bssidCursor);
 			
 			
@@ -427,6 +429,7 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 				}
 			}
 			mutex = 0;
+			stopManagingCursor(bssidCursor);
 			bssidCursor.close();
 		}
 	}
@@ -438,8 +441,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 		try {
 			String SERVER_IP = sServerIP;
 			int SERVER_PORT = sServerPort;
+			Socket socket = new Socket();
 			try {
-				Socket socket = new Socket();
 				SocketAddress socketAddress = new InetSocketAddress(SERVER_IP, SERVER_PORT);
 				// The connect attempt gives up after 1500 ms.
 				socket.connect(socketAddress, 1500);
@@ -477,6 +480,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 			} catch (UnknownHostException e) {
 				Log.e("Socket error : ", e.toString());
 				return false;
+			} finally {
+				socket.close();
 			}
 		} catch (Exception e) {
 			Log.e("Exception while checking ID", e.toString());
@@ -506,8 +511,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 				String s6 = a.getFeatureName();
 				String s2 = a.getCountryName(); // 국가
 				String s4 = a.getThoroughfare();
-				// Any part the geocoder leaves null appears as the text "null" in the result.
-				addLine = String.format("%s %s %s", s1, s4, s6);
+				// A part the geocoder leaves out (null) is left out of the result too.
+				addLine = String.format("%s %s %s", s1 == null ? "" : s1, s4 == null ? "" : s4, s6 == null ? "" : s6).trim();
 			} else
 				addLine = "주소 정보 오류";
 		} catch (IOException e) {
@@ -615,6 +620,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 					final Cursor surroundAPCursor = myDbHelper.fetchGPS(
 							String.valueOf(geoLat - 0.00446), String.valueOf(geoLat + 0.00446), 
 							String.valueOf(geoLong - 0.00446), String.valueOf(geoLong + 0.00446));
+					// stays open for the list's click listener; the activity closes it when it ends
+					startManagingCursor(surroundAPCursor);
 					
 					if (surroundAPCursor.getCount() == 0) {
 						MessageBox.show(WiFiMap.this, "검색된 무선랜이 없습니다.");
@@ -626,12 +633,12 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 							// aiLocX is the latitude and aiLocY the longitude. results[0] receives
 							// the distance in metres.
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
-							String temp = Double.toString((double) results[0] * 0.001);	
+							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
 							@SuppressWarnings("unused")
 							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
-							// Only the first three characters of the km value are shown. For
-							// example, 1234.5 m becomes "1.2345", which is displayed as "1.2".
-							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp.substring(0, 3) + " Km";
+							// The km value is cut to one decimal. For example, 1234.5 m is
+							// displayed as "1.2", and 12345 m as "12.3".
+							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
 							surroundAPCursor.moveToNext();
 						}
 						new AlertDialog.Builder(WiFiMap.this).setTitle("무선랜을 선택하세요").setItems(apName, new DialogInterface.OnClickListener() {
@@ -684,6 +691,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 					final Cursor surroundAPCursor = myDbHelper.fetchGPS(
 							String.valueOf(geoLat - 0.00894), String.valueOf(geoLat + 0.00894), 
 							String.valueOf(geoLong - 0.00894), String.valueOf(geoLong + 0.00894));
+					// stays open for the list's click listener; the activity closes it when it ends
+					startManagingCursor(surroundAPCursor);
 					
 					if (surroundAPCursor.getCount() == 0) {
 						MessageBox.show(WiFiMap.this, "검색된 무선랜이 없습니다.");
@@ -693,10 +702,10 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						float[] results = new float[3];
 						for (int i = 0; i < surroundAPCursor.getCount(); i++) {
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
-							String temp = Double.toString((double) results[0] * 0.001);	
+							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
 							@SuppressWarnings("unused")
 							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
-							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp.substring(0, 3) + " Km";
+							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
 							surroundAPCursor.moveToNext();
 						}
 						new AlertDialog.Builder(WiFiMap.this).setTitle("무선랜을 선택하세요").setItems(apName, new DialogInterface.OnClickListener() {
@@ -745,6 +754,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 					final Cursor surroundAPCursor = myDbHelper.fetchGPS(
 							String.valueOf(geoLat - 0.045), String.valueOf(geoLat + 0.045), 
 							String.valueOf(geoLong - 0.045), String.valueOf(geoLong + 0.045));
+					// stays open for the list's click listener; the activity closes it when it ends
+					startManagingCursor(surroundAPCursor);
 					
 					if (surroundAPCursor.getCount() == 0) {
 						MessageBox.show(WiFiMap.this, "검색된 무선랜이 없습니다.");
@@ -754,10 +765,10 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						float[] results = new float[3];
 						for (int i = 0; i < surroundAPCursor.getCount(); i++) {
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
-							String temp = Double.toString((double) results[0] * 0.001);	
+							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
 							@SuppressWarnings("unused")
 							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
-							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp.substring(0, 3) + " Km";
+							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
 							surroundAPCursor.moveToNext();
 						}
 						new AlertDialog.Builder(WiFiMap.this).setTitle("무선랜을 선택하세요").setItems(apName, new DialogInterface.OnClickListener() {
@@ -805,6 +816,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 					final Cursor surroundAPCursor = myDbHelper.fetchGPS(
 							String.valueOf(geoLat - 0.0901), String.valueOf(geoLat + 0.0901), 
 							String.valueOf(geoLong - 0.0901), String.valueOf(geoLong + 0.0901));
+					// stays open for the list's click listener; the activity closes it when it ends
+					startManagingCursor(surroundAPCursor);
 					
 					if (surroundAPCursor.getCount() == 0) {
 						MessageBox.show(WiFiMap.this, "검색된 무선랜이 없습니다.");
@@ -814,10 +827,10 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						float[] results = new float[3];
 						for (int i = 0; i < surroundAPCursor.getCount(); i++) {
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
-							String temp = Double.toString((double) results[0] * 0.001);	
+							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
 							@SuppressWarnings("unused")
 							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
-							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp.substring(0, 3) + " Km";
+							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
 							surroundAPCursor.moveToNext();
 						}
 						new AlertDialog.Builder(WiFiMap.this).setTitle("무선랜을 선택하세요").setItems(apName, new DialogInterface.OnClickListener() {

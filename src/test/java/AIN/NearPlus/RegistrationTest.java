@@ -19,6 +19,7 @@ import com.google.android.maps.GeoPoint;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +172,18 @@ public class RegistrationTest extends AppTest {
 		assertEquals(second.getLatitudeE6() / 1E6, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("Lat_MAP")), 1e-9);
 		assertEquals(second.getLongitudeE6() / 1E6, Double.parseDouble(shadowOf(map).getResultIntent().getStringExtra("Lon_MAP")), 1e-9);
 		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void findGpsUsingMapListensToTheGpsOnlyWhileShown() {
+		start();
+		int others = shadowOf(locationManager).getLocationUpdateListeners().size();
+		Intent open = new Intent().putExtra("lat_Apreg", "37.5665").putExtra("lon_Apreg", "126.978");
+		ActivityController<FindGPSUsingMap> map = Robolectric.buildActivity(FindGPSUsingMap.class, open).setup();
+		assertEquals(others + 1, shadowOf(locationManager).getLocationUpdateListeners().size());
+		map.pause();
+		assertEquals(others, shadowOf(locationManager).getLocationUpdateListeners().size());
+		map.resume();
+		assertEquals(others + 1, shadowOf(locationManager).getLocationUpdateListeners().size());
 	}
 }

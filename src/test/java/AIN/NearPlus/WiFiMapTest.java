@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -83,6 +85,13 @@ public class WiFiMapTest extends AppTest {
 
 		counted.mc.setCenter(new GeoPoint(35115000, 129041000));
 		update(counted);
+		assertEquals("현재 지도상에 등록된 무선랜이 없습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mapOpensOnAPhoneWithoutAMobileRadio() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		openMap(LAT, LON, 15);
 		assertEquals("현재 지도상에 등록된 무선랜이 없습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
