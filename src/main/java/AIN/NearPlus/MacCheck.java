@@ -21,7 +21,7 @@ import java.net.UnknownHostException;
 public class MacCheck {
 
 	private final Context mCtx;
-	static Toast mToast;
+	Toast mToast;
 	NotificationManager mNM;
 	ProgressDialog myProgressDialog = null;
 	static String MacInfoMsg = null;
@@ -77,8 +77,8 @@ public class MacCheck {
 			int SERVER_PORT = sServerPort;
 			String send = "MyMac:"+MacAddr+";";
 			send=send.concat("\0");
+			Socket socket = new Socket();
 			try {
-				Socket socket = new Socket();
 				SocketAddress socketAddress = new InetSocketAddress(SERVER_IP, SERVER_PORT);
 				socket.connect(socketAddress, 1500);      				
 				OutputStream os = socket.getOutputStream();
@@ -118,6 +118,9 @@ public class MacCheck {
 			} catch (IOException e) {
 				Log.e("Socket error : ", e.toString());
 				makeToast("아직 서버에 연결 할 수 없습니다. 3G 나 WIFI 연결상태를 확인해 주십시오. \n 잠시만 기다려주십시요.문제가 지속되면 관리자에게 문의하세요.");
+			} finally {
+				// closed whatever the reply, and after a failed exchange too
+				socket.close();
 			}
 
 		} catch (Exception e) {

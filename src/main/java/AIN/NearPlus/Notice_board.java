@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -40,7 +41,7 @@ public class Notice_board extends Activity {
 	private Boolean wificonnect = false;
 
 	ProgressDialog myProgressDialog = null;
-	static Toast mToast;
+	Toast mToast;
 	MessageBox alert;
 	ArrayList<String> notice_content = new ArrayList<String>();
 	ArrayList<String> flag_content = new ArrayList<String>();
@@ -59,7 +60,7 @@ public class Notice_board extends Activity {
 
 		setContentView(R.layout.notice_board);
 
-		TableLayout noticeboard = (TableLayout) findViewById(R.id.notice_board);
+		final TableLayout noticeboard = (TableLayout) findViewById(R.id.notice_board);
 
 		conf = new RWConfFile();
 		DBver = conf.DB_version;
@@ -68,119 +69,138 @@ public class Notice_board extends Activity {
 		verDB.setText("무선랜 정보 최종 갱신일 : " + DBver);
 
 		alert = new MessageBox(this);
-		int p = 0;
+		// The server is asked off the UI thread; the notices' rows are added back on it.
+		new Thread(new Runnable() {
+			public void run() {
+				int p = 0;
 
-		Socket socket = null;
+				Socket socket = null;
 
-		try {
-			socket = new Socket();
-			SocketAddress socketAddress = new InetSocketAddress(sServerIP,
-					sServerPort);
-			socket.connect(socketAddress, 1500);
-			wificonnect = true;
-		} catch (IOException e1) {
-			Log.e("", e1.toString());
-			makeToast("서버 접속이 원할하지 않습니다.");
-		}
-
-		/* Data Communication with Server */
-		if (wificonnect == true) {
-			try {
-				int helper = 0;
-				String s = "notice:select * from Noticeboard;";
-				OutputStream os = socket.getOutputStream();
-				os.write(s.getBytes());
-				os.flush();
-				InputStream is = socket.getInputStream();
-				byte[] buf = new byte[1024]; // 메세지 수신할 버퍼
-				int read;
-				StringBuffer strbuf = new StringBuffer();
-				// the reply is decoded whole, so no character is split between two reads
-				ByteArrayOutputStream reply = new ByteArrayOutputStream();
-				while ((read = is.read(buf)) > 0) {
-					reply.write(buf, 0, read);
+				try {
+					socket = new Socket();
+					SocketAddress socketAddress = new InetSocketAddress(sServerIP,
+							sServerPort);
+					socket.connect(socketAddress, 1500);
+					wificonnect = true;
+				} catch (IOException e1) {
+					Log.e("", e1.toString());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							makeToast("서버 접속이 원할하지 않습니다.");
+						}
+					});
 				}
-				strbuf.append(reply.toString());
-				String data = null;
-				String notice = null;
-				String paring = null;
-				// fields are ';'-delimited: notice text followed by its flag
-				for (int i = 0; i < strbuf.length(); i++) {
-					if (strbuf.charAt(i) == ';') {
-						int start_buf = i;
-						i = i + 1;
-						for (; i < strbuf.length(); i++) {
+
+				/* Data Communication with Server */
+				if (wificonnect == true) {
+					try {
+						int helper = 0;
+						String s = "notice:select * from Noticeboard;";
+						OutputStream os = socket.getOutputStream();
+						os.write(s.getBytes());
+						os.flush();
+						InputStream is = socket.getInputStream();
+						byte[] buf = new byte[1024]; // 메세지 수신할 버퍼
+						int read;
+						StringBuffer strbuf = new StringBuffer();
+						// the reply is decoded whole, so no character is split between two reads
+						ByteArrayOutputStream reply = new ByteArrayOutputStream();
+						while ((read = is.read(buf)) > 0) {
+							reply.write(buf, 0, read);
+						}
+						strbuf.append(reply.toString());
+						String data = null;
+						String notice = null;
+						String paring = null;
+						// fields are ';'-delimited: notice text followed by its flag
+						for (int i = 0; i < strbuf.length(); i++) {
 							if (strbuf.charAt(i) == ';') {
-								int end_buf = i;
-								i = i - 1;
-								paring = strbuf.substring(start_buf + 1,
-										end_buf);
-								helper = helper + 1;
-								switch (helper % 2) {
-								case 0:
-									data = paring;
-									break;
-								case 1:
-									notice = paring;
-									break;
+								int start_buf = i;
+								i = i + 1;
+								for (; i < strbuf.length(); i++) {
+									if (strbuf.charAt(i) == ';') {
+										int end_buf = i;
+										i = i - 1;
+										paring = strbuf.substring(start_buf + 1,
+												end_buf);
+										helper = helper + 1;
+										switch (helper % 2) {
+										case 0:
+											data = paring;
+											break;
+										case 1:
+											notice = paring;
+											break;
 
+										}
+										if (helper % 2 == 0 && helper != 0) {
+											Log.e("notice", notice);
+											Log.e("flag", data);
+											// 스트링 배열에 데이터 저장한다.
+											notice_content.add(p, notice);
+											flag_content.add(p, data);
+
+											p = p + 1;
+
+										}
+										break;
+									}
 								}
-								if (helper % 2 == 0 && helper != 0) {
-									Log.e("notice", notice);
-									Log.e("flag", data);
-									// 스트링 배열에 데이터 저장한다.
-									notice_content.add(p, notice);
-									flag_content.add(p, data);
-
-									p = p + 1;
-
-								}
-								break;
 							}
 						}
+						is.close();
+						os.close();
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
-				is.close();
-				os.close();
-				socket.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				// closed after a failed connect or exchange too
+				try {
+					socket.close();
+				} catch (IOException e) {
+					Log.e("", e.toString());
+				}
+
+				runOnUiThread(new Runnable() {
+					public void run() {
+						for (int i = notice_content.size() - 1; i >= 0; i--) {
+							View line = new View(Notice_board.this);
+							line.setBackgroundColor(Color.parseColor("#ff909090"));
+							line.setMinimumHeight(4);
+
+							TextView textview_content = new TextView(Notice_board.this);
+
+							TableRow row_content = new TableRow(Notice_board.this);
+
+							CharSequence temp = notice_content.get(i);
+							String flag_temp = flag_content.get(i);
+
+							ImageView img = new ImageView(Notice_board.this);
+
+							if (flag_temp.equalsIgnoreCase("1")) {
+								img.setImageResource(R.drawable.update_notice);
+							} else {
+								img.setImageResource(R.drawable.notice);
+							}
+							/* text열 */
+
+							textview_content.setTextColor(Color.BLACK);
+							textview_content.setTextSize(15);
+							textview_content.setAutoLinkMask(Linkify.WEB_URLS);
+							textview_content.setText(Html.fromHtml((String) temp));
+
+							row_content.setBackgroundColor(Color.parseColor("#77ffffff"));
+							row_content.addView(img);
+							row_content.addView(textview_content);
+							noticeboard.addView(row_content);
+							noticeboard.addView(line);
+
+						}
+					}
+				});
 			}
-		}
-
-		for (int i = notice_content.size() - 1; i >= 0; i--) {
-			View line = new View(this);
-			line.setBackgroundColor(Color.parseColor("#ff909090"));
-			line.setMinimumHeight(4);
-
-			TextView textview_content = new TextView(this);
-
-			TableRow row_content = new TableRow(this);
-
-			CharSequence temp = notice_content.get(i);
-			String flag_temp = flag_content.get(i);
-
-			ImageView img = new ImageView(this);
-
-			if (flag_temp.equalsIgnoreCase("1")) {
-				img.setImageResource(R.drawable.update_notice);
-			} else {
-				img.setImageResource(R.drawable.notice);
-			}
-			/* text열 */
-
-			textview_content.setTextColor(Color.BLACK);
-			textview_content.setTextSize(15);
-			textview_content.setAutoLinkMask(Linkify.WEB_URLS);
-			textview_content.setText(Html.fromHtml((String) temp));
-
-			row_content.setBackgroundColor(Color.parseColor("#77ffffff"));
-			row_content.addView(img);
-			row_content.addView(textview_content);
-			noticeboard.addView(row_content);
-			noticeboard.addView(line);
-
-		}
+		}).start();
 
 		myDbHelper = new DataBaseHelper(this);
 		myDbHelper.openDataBase(); // DB open to read
@@ -234,7 +254,12 @@ public class Notice_board extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					if (mutex == 1) {
-						makeToast("다시 시도해 주십시오.");
+						// a toast needs the UI thread
+						runOnUiThread(new Runnable() {
+							public void run() {
+								makeToast("다시 시도해 주십시오.");
+							}
+						});
 						myProgressDialog.dismiss();
 					} else {
 						mutex = 1;
@@ -253,8 +278,8 @@ public class Notice_board extends Activity {
 
 							Log.e("Query", send);
 
+							Socket socket = new Socket();
 							try {
-								Socket socket = new Socket();
 								SocketAddress socketAddress = new InetSocketAddress(
 										SERVER_IP, SERVER_PORT);
 								socket.connect(socketAddress, 1500);
@@ -272,7 +297,8 @@ public class Notice_board extends Activity {
 									reply.write(buf, 0, read);
 								}
 								strbuf.append(reply.toString());
-								if (strbuf.toString().equalsIgnoreCase("false")) {
+								// a reply without "<version>:" carries no APs and no version
+								if (strbuf.toString().equalsIgnoreCase("false") || strbuf.indexOf(":") < 0) {
 									Log.e("strbuf is", "false");
 								} else {
 									Log.e("", strbuf.toString());
@@ -369,9 +395,9 @@ public class Notice_board extends Activity {
 														Log.e("longitude", longitude);
 														Log.e("name", name);
 
-														if (myDbHelper
-																.fetchBSSID(BSSID)
-																.getCount() == 0) {
+														Cursor saved = myDbHelper
+																.fetchBSSID(BSSID);
+														if (saved.getCount() == 0) {
 															myDbHelper.createBSSID(0, SSID,
 																	BSSID,
 																	key_type,
@@ -385,6 +411,7 @@ public class Notice_board extends Activity {
 																	reg_date);
 
 														}
+														saved.close();
 
 													}
 													break;
@@ -402,13 +429,16 @@ public class Notice_board extends Activity {
 								os.close();
 								socket.close();
 								
-								if(strbuf.toString().equalsIgnoreCase("false")){
+								if(strbuf.toString().equalsIgnoreCase("false") || strbuf.indexOf(":") < 0){
 								}else{
 									conf.ChangeValue(DB_update_ver); //마지막 동기화 일자 업데이트
 								}
 								
 							} catch (UnknownHostException e) {
 								Log.e("Socket error : ", e.toString());
+							} finally {
+								// closed after a failed exchange too
+								socket.close();
 							}
 
 						} catch (IOException e) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.wifi.WifiInfo;
-import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -16,34 +15,57 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 15 to 19 and 21: notice board, sync, MAC registration, AP upload, configuration, version. */
 public class ServerJobsTest extends AppTest {
 	static final int SYNC_ITEM = 32;
+	static final String NO_NOTICES = "서버 접속이 원할하지 않습니다.";
 	static final String NO_SERVER = "아직 서버에 연결 할 수 없습니다. 3G 나 WIFI 연결상태를 확인해 주십시오. \n 잠시만 기다려주십시요.문제가 지속되면 관리자에게 문의하세요.";
 
-	Notice_board noticeBoard() {
+	/** The notice board opened from the app's start, once its notices or the failure toast are in. */
+	Notice_board noticeBoard() throws InterruptedException {
 		start();
-		return Robolectric.buildActivity(Notice_board.class).setup().get();
+		Notice_board board = Robolectric.buildActivity(Notice_board.class).setup().get();
+		TableLayout table = (TableLayout) board.findViewById(R.id.notice_board);
+		await(() -> table.getChildCount() > 0 || ShadowToast.showedToast(NO_NOTICES));
+		return board;
 	}
 
 	static void awaitSync(Notice_board board) throws InterruptedException {
-		for (long end = SystemClock.uptimeMillis() + 10000; board.myProgressDialog.isShowing() && SystemClock.uptimeMillis() < end;) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertFalse(board.myProgressDialog.isShowing());
+		await(() -> !board.myProgressDialog.isShowing());
+	}
+
+	/** A server on loopback that takes one request and answers it with the reply once go opens (at most 5 s). */
+	static int oneReply(String reply, CountDownLatch go) throws IOException {
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket s = listener; Socket c = s.accept()) {
+				c.getInputStream().read(new byte[256]);
+				go.await(5, TimeUnit.SECONDS);
+				c.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return listener.getLocalPort();
 	}
 
 	@Test
-	public void noticeBoardShowsTheServersNoticesNewestFirst() {
+	public void noticeBoardShowsTheServersNoticesNewestFirst() throws Exception {
 		Notice_board board = noticeBoard();
 		TableLayout table = (TableLayout) board.findViewById(R.id.notice_board);
 		assertEquals(6, table.getChildCount());
@@ -58,8 +80,21 @@ public class ServerJobsTest extends AppTest {
 	public void noticeBoardWithoutServerToasts() throws Exception {
 		server.close();
 		Notice_board board = noticeBoard();
-		assertEquals("서버 접속이 원할하지 않습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(NO_NOTICES, ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((TableLayout) board.findViewById(R.id.notice_board)).getChildCount());
+	}
+
+	@Test
+	public void noticeBoardOpensBeforeTheServerAnswers() throws Exception {
+		start();
+		CountDownLatch opened = new CountDownLatch(1);
+		Notice_board.sServerPort = oneReply(";늦은 공지;0;", opened);
+		Notice_board board = Robolectric.buildActivity(Notice_board.class).setup().get();
+		TableLayout table = (TableLayout) board.findViewById(R.id.notice_board);
+		assertEquals(0, table.getChildCount());
+		opened.countDown();
+		await(() -> table.getChildCount() == 2);
+		assertEquals("늦은 공지", ((TextView) ((TableRow) table.getChildAt(0)).getChildAt(1)).getText().toString());
 	}
 
 	@Test
@@ -78,6 +113,15 @@ public class ServerJobsTest extends AppTest {
 		assertEquals("2011-03-15", new RWConfFile().DB_version);
 		assertEquals(0, board.myDbHelper.fetchBSSID("00:11:22:33:44:02").getCount());
 		assertEquals("최신 무선랜 정보입니다. \n업데이트할 내용이 없습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void syncReplyWithoutAVersionChangesNothing() throws Exception {
+		Notice_board board = noticeBoard();
+		Notice_board.sServerPort = oneReply("2011-03-15", new CountDownLatch(0));
+		menu(board, SYNC_ITEM);
+		awaitSync(board);
+		assertEquals("2010-09-15", new RWConfFile().DB_version);
 	}
 
 	@Test
@@ -109,7 +153,7 @@ public class ServerJobsTest extends AppTest {
 	}
 
 	@Test
-	public void syncOnTheDayOfTheVersionSaysTheDatabaseIsCurrent() {
+	public void syncOnTheDayOfTheVersionSaysTheDatabaseIsCurrent() throws Exception {
 		new RWConfFile().ChangeValue(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 		Notice_board board = noticeBoard();
 		menu(board, SYNC_ITEM);
