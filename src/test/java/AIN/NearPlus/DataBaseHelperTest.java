@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 
-/** Job 20: DataBaseHelper's calls on the bundled database, opened as APList opens it. */
+/** DataBaseHelper's calls on the bundled database, opened as APList opens it. */
 public class DataBaseHelperTest extends AppTest {
 
 	DataBaseHelper open() throws Exception {

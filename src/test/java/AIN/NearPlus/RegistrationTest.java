@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Jobs 8 to 10: registering a connected AP with a GPS fix, or with a place picked on the map. */
+/** Registering a connected AP with a GPS fix, or with a place picked on the map. */
 public class RegistrationTest extends AppTest {
 	static final ScanResult CAFE = ap("Cafe", "00:00:00:00:00:0a", "", -60);
 

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 15 to 19 and 21: notice board, sync, MAC registration, AP upload, configuration, version. */
+/** Notice board, sync, MAC registration, AP upload, configuration, version. */
 public class ServerJobsTest extends AppTest {
 	static final int SYNC_ITEM = 32;
 	static final String NO_NOTICES = "서버 접속이 원할하지 않습니다.";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Jobs 11 to 14: the AP map, its menu, the search around the phone and taps on the map. */
+/** The AP map, its menu, the search around the phone and taps on the map. */
 public class WiFiMapTest extends AppTest {
 	static final int MY_POSITION = 0, MAP = 2, SATELLITE = 3, MOVE = 4, NOTICE = 5, SEARCH = 6;
 	static final double LAT = 37.5665, LON = 126.978;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Locale;
 
-/** Jobs 1 to 7: the start, the AP list, Wi-Fi on and off, connecting and the registration offer. */
+/** The start, the AP list, Wi-Fi on and off, connecting and the registration offer. */
 public class WifiListTest extends AppTest {
 	static final ScanResult OPEN = ap("Open", "00:00:00:00:00:01", "", -55);
 	static final ScanResult WEP = ap("Wep", "00:00:00:00:00:02", "[WEP]", -75);
