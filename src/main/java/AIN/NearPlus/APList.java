@@ -448,8 +448,8 @@ public class APList extends ListActivity {
 		/** 
 		 * Display Soft keyboard swiftly 
 		 * */
-		InputMethodManager img = (InputMethodManager)getSystemService( Context.INPUT_METHOD_SERVICE );
-		img.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
+		InputMethodManager imm = (InputMethodManager)getSystemService( Context.INPUT_METHOD_SERVICE );
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY | InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		AlertDialog.Builder aDialog = new AlertDialog.Builder(this);
 		aDialog.setTitle(title);

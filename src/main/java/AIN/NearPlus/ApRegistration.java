@@ -144,8 +144,8 @@ public class ApRegistration  extends Activity {
 				// Without GPS the typed place name is geocoded first. Saving happens only after
 				// the map screen returns in onActivityResult.
 				if((gps_x == 2000) && (gps_y == 2000)){
-					InputMethodManager send = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-					send.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					GetAddressFromGPS(place.getText().toString());
 				}
 				else{
@@ -180,8 +180,8 @@ public class ApRegistration  extends Activity {
 						Log.e("",Boolean.toString(myDbHelper.updateBSSID(-1,ssid_v,bssid_v,secu_v ,pass_v,latitude,longitude,-1,exp_v,MyMac_v,0,0,today)));			
 					}				
 		            		            		            
-					InputMethodManager send = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-					send.hideSoftInputFromWindow(v.getWindowToken(), 0);
+					InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					finish();
 				}
 			}
@@ -190,8 +190,8 @@ public class ApRegistration  extends Activity {
 			public void onClick(View v) {
 				// Result code 0 equals RESULT_CANCELED.
 				setResult(0,intent);
-				InputMethodManager send = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-				send.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				finish();
 			}
 		});

@@ -115,7 +115,7 @@ public class FindGPSUsingMap extends MapActivity {
 
 	// Overall sizes from display.
 	int display_width,display_height;		// screen size
-	MotionEvent even;
+	MotionEvent event;
 
 	/** location listener.----onResume에 (registration), onPause (unregistration) */
 	private final LocationListener locationListener = new LocationListener() {
@@ -261,7 +261,7 @@ public class FindGPSUsingMap extends MapActivity {
 			startTime=0;
 		}
 
-		end_X = even.getRawX();
+		end_X = event.getRawX();
 		Log.e("!@!@!@#$@#$#$$$$$$$$$$$$$$$$$$$$$",Double.toString(end_X-start_X));
 
 		// Only if the finger has stayed within 10 pixels horizontally.
@@ -277,7 +277,7 @@ public class FindGPSUsingMap extends MapActivity {
 			{
 				// Converts the touch point to a map position. GeoPoint holds microdegrees, so
 				// 37566500 / 1E6 gives 37.5665 degrees.
-				GeoPoint p = mapView.getProjection().fromPixels((int) even.getX(), (int) even.getY());
+				GeoPoint p = mapView.getProjection().fromPixels((int) event.getX(), (int) event.getY());
 				latitude=(p.getLatitudeE6()/1E6);
 				longitude=(p.getLongitudeE6()/1E6);
 
@@ -480,7 +480,7 @@ public class FindGPSUsingMap extends MapActivity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		even=ev;
+		event=ev;
 		if (ev.getAction() == android.view.MotionEvent.ACTION_DOWN)
 		{
 			longclickflag=0;		
@@ -652,12 +652,12 @@ public class FindGPSUsingMap extends MapActivity {
 				// 첫번째 주소를 가져온다
 				Address address = addresses.next();
 				String city = address.getLocality();
-				String sub = address.getFeatureName();
-				String state = address.getCountryName();
-				String db = address.getThoroughfare();
+				String dong = address.getFeatureName();
+				String country = address.getCountryName();
+				String area = address.getThoroughfare();
 				// 로케일(나라) 그리고 지역명(시) 과 뒷이름(동)을 받아온다.
 				// A part the geocoder leaves out (null) is left out of the address too.
-				addLine=String.format("%s %s %s", city == null ? "" : city, db == null ? "" : db, sub == null ? "" : sub).trim();
+				addLine=String.format("%s %s %s", city == null ? "" : city, area == null ? "" : area, dong == null ? "" : dong).trim();
 			}
 			else{
 				addLine="주소 정보 오류";

@@ -38,45 +38,45 @@ public final class RWConfFile {
 		try {
 			String s;
 
-			int glo1;
-			BufferedReader in3 = new BufferedReader(new FileReader(FILENAME));
+			int i;
+			BufferedReader in = new BufferedReader(new FileReader(FILENAME));
 
-			while ((s = in3.readLine()) != null) {
+			while ((s = in.readLine()) != null) {
 				if (s.length() == 0 || s.charAt(0) == '#' || s.charAt(0) == '\n') {
 				} else {
 					if (s.startsWith("MACreg = ")) {
 						reg_Mac = ParseInteger(s, false);
 					} else if (s.startsWith("Apaccessprofile")) {
-						for(glo1 = 15; glo1<s.length(); glo1++){
-							if(('A' <= s.charAt(glo1) && 'Z' >= s.charAt(glo1))
-									|| ('a' <= s.charAt(glo1) && 'z' >= s.charAt(glo1))
-									|| ('0' <= s.charAt(glo1) && '9' >= s.charAt(glo1)))
+						for(i = 15; i<s.length(); i++){
+							if(('A' <= s.charAt(i) && 'Z' >= s.charAt(i))
+									|| ('a' <= s.charAt(i) && 'z' >= s.charAt(i))
+									|| ('0' <= s.charAt(i) && '9' >= s.charAt(i)))
 							{
-								DB_version = s.substring(glo1);
+								DB_version = s.substring(i);
 								break;
 							}
 						}
 					} else if (s.startsWith("rememberedID")) {
 						// the value starts after " = ", whatever its first character
-						for(glo1 = 12; glo1<s.length(); glo1++){
-								if(s.charAt(glo1) != ' ' && s.charAt(glo1) != '=')
+						for(i = 12; i<s.length(); i++){
+								if(s.charAt(i) != ' ' && s.charAt(i) != '=')
 								{
-									rememberedID = s.substring(glo1);
+									rememberedID = s.substring(i);
 									break;
 								}
 							}
 					} else if (s.startsWith("rememberedPW")) {
-						for(glo1 = 12; glo1<s.length(); glo1++){
-								if(s.charAt(glo1) != ' ' && s.charAt(glo1) != '=')
+						for(i = 12; i<s.length(); i++){
+								if(s.charAt(i) != ' ' && s.charAt(i) != '=')
 								{
-									rememberedPW = s.substring(glo1);
+									rememberedPW = s.substring(i);
 									break;
 								}
 							}
 					}
 				}
 			}
-			in3.close();
+			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

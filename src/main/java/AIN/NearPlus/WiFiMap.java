@@ -67,7 +67,7 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 	Projection projection;
 	MyMapView mapView;
 	MapController mc;
-	MyLocationOverlay2 mLocation;
+	CurrentLocationOverlay mLocation;
 	wifiOverlay wifiicon;
 	private boolean isLight = true;
 	Toast mToast;
@@ -182,8 +182,7 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 			numberofwifi = 0;
 		}
 		
-		// mylocation2 ver
-		mLocation = new MyLocationOverlay2(this, mapView);
+		mLocation = new CurrentLocationOverlay(this, mapView);
 		List<Overlay> mapOverlays = mapView.getOverlays();
 		mapOverlays.add(mLocation);
 
@@ -507,12 +506,12 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 
 			if (i.hasNext()) {
 				Address a = i.next();
-				String s1 = a.getLocality();
-				String s6 = a.getFeatureName();
-				String s2 = a.getCountryName(); // 국가
-				String s4 = a.getThoroughfare();
+				String city = a.getLocality();
+				String dong = a.getFeatureName();
+				String country = a.getCountryName(); // 국가
+				String area = a.getThoroughfare();
 				// A part the geocoder leaves out (null) is left out of the result too.
-				addLine = String.format("%s %s %s", s1 == null ? "" : s1, s4 == null ? "" : s4, s6 == null ? "" : s6).trim();
+				addLine = String.format("%s %s %s", city == null ? "" : city, area == null ? "" : area, dong == null ? "" : dong).trim();
 			} else
 				addLine = "주소 정보 오류";
 		} catch (IOException e) {
@@ -914,8 +913,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 		return false;
 	}
 	
-	class MyLocationOverlay2 extends MyLocationOverlay {
-		public MyLocationOverlay2(Context context, MapView mapView) {
+	class CurrentLocationOverlay extends MyLocationOverlay {
+		public CurrentLocationOverlay(Context context, MapView mapView) {
 			super(context, mapView);
 		}
 
