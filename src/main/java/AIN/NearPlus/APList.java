@@ -116,7 +116,7 @@ public class APList extends ListActivity {
 		
 	int count = 0;
 	
-	private static final String PROVIDER = "gps";
+	private static final String PROVIDER = LocationManager.GPS_PROVIDER;
 	private static final String TAG = "com.appelflap.android.location_app";
 	private int iGpsStatus = -1;
 	private int maxSats = 0;
@@ -976,26 +976,24 @@ public class APList extends ListActivity {
 			else if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
 			{
 				int info = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-				// The literals match WifiManager's WIFI_STATE_DISABLING (0), WIFI_STATE_DISABLED
-				// (1), WIFI_STATE_ENABLING (2) and WIFI_STATE_ENABLED (3).
-				if ((info == 1))
+				if ((info == WifiManager.WIFI_STATE_DISABLED))
 				{				
 					Log.d("~", "WIFI_STATE_DISABLED") ;
 					wifi_status.setText("무선랜 현재상태 :  꺼짐");
 					aplist.clear();
 					wifitogglebutton.setChecked(false);
 				}
-				else if ((info == 0))
+				else if ((info == WifiManager.WIFI_STATE_DISABLING))
 				{
 					Log.d("~", "WIFI_STATE_DISABLING") ;
 					wifi_status.setText("무선랜 현재상태 :  끄는 중");
 				}
-				else if ((info == 2))
+				else if ((info == WifiManager.WIFI_STATE_ENABLING))
 				{			
 					Log.d("~", "WIFI_STATE_ENABLING") ;
 					wifi_status.setText("무선랜 현재상태 :  켜는 중");
 				}
-				else if ((info == 3))
+				else if ((info == WifiManager.WIFI_STATE_ENABLED))
 				{		
 					Log.d("~", "WIFI_STATE_ENABLED") ;
 					wifitogglebutton.setChecked(true);

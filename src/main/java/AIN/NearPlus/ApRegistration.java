@@ -188,8 +188,7 @@ public class ApRegistration  extends Activity {
 		});
 		cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// Result code 0 equals RESULT_CANCELED.
-				setResult(0,intent);
+				setResult(RESULT_CANCELED,intent);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				finish();

@@ -396,10 +396,10 @@ public class FindGPSUsingMap extends MapActivity {
 			// when neither of the first two had a fix.
 			location = locationManager.getLastKnownLocation(provider);
 			if (location == null) {
-				location = locationManager.getLastKnownLocation("gps");
+				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 			if (location == null) {
-				location = locationManager.getLastKnownLocation("network");
+				location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				makeToast("GPS정보를 수신할 수 없습니다.");
 
 			}	
@@ -611,8 +611,7 @@ public class FindGPSUsingMap extends MapActivity {
 	}
 
 	private void makeToast(String msg){
-		// A duration of 1 is Toast.LENGTH_LONG.
-		mToast=Toast.makeText(this,msg, 1);
+		mToast=Toast.makeText(this,msg, Toast.LENGTH_LONG);
 		mToast.show();
 	}
 	

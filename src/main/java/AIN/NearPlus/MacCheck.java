@@ -63,7 +63,7 @@ public class MacCheck {
 		
 		Log.e("transfer", "messages");
 		try{
-			FileOutputStream fIO = mCtx.openFileOutput(LOG_FILENAME, 0);
+			FileOutputStream fIO = mCtx.openFileOutput(LOG_FILENAME, Context.MODE_PRIVATE);
 			fIO.write(MacInfoMsg.getBytes());
 			fIO.close();
 		}catch(Exception e){
