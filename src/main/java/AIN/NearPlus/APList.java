@@ -182,7 +182,7 @@ public class APList extends ListActivity {
 				fix = 0;
 				while(it.hasNext()){
 					iSats ++;
-					GpsSatellite oSat = (GpsSatellite)it.next();
+					GpsSatellite oSat = it.next();
 					int snr = (int)oSat.getSnr();
 					// Find the satellites used in the fix and the lowest signal-to-noise ratio
 					if(oSat.usedInFix() && snr >= 20){
@@ -300,7 +300,7 @@ public class APList extends ListActivity {
 			location = locationManager.getLastKnownLocation(provider);
 			// The chosen provider only decides whether updates start. Updates always come from
 			// "gps", at most every 2000 ms or 1 m.
-			locationManager.requestLocationUpdates(PROVIDER, 2000, (float) 1, locationListener);
+			locationManager.requestLocationUpdates(PROVIDER, 2000, 1, locationListener);
 			locationManager.addGpsStatusListener(gpsstatusListner);
 		} 
 		else{

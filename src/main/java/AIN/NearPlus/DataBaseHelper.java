@@ -339,11 +339,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// query. The sign tests choose which bound goes first in "> ? and < ?". With left 126.9
 		// and right 127.0 the else branch binds 126.9 < lng < 127.0. With left -10 and right -20
 		// this branch binds right first, giving -20 < lng < -10.
-		if(Double.parseDouble(gps_left) < (double)0 && Double.parseDouble(gps_right) < (double)0 || Double.parseDouble(gps_left) > (double)0 && Double.parseDouble(gps_right) < (double)0) {
+		if(Double.parseDouble(gps_left) < 0 && Double.parseDouble(gps_right) < 0 || Double.parseDouble(gps_left) > 0 && Double.parseDouble(gps_right) < 0) {
 
 			// Latitude uses the same rule: with down -10 and up -20 the query binds up first,
 			// giving -20 < lat < -10.
-			if(Double.parseDouble(gps_down) < (double)0 && Double.parseDouble(gps_up) < (double)0 || Double.parseDouble(gps_down) > (double)0 && Double.parseDouble(gps_up) < (double)0) {
+			if(Double.parseDouble(gps_down) < 0 && Double.parseDouble(gps_up) < 0 || Double.parseDouble(gps_down) > 0 && Double.parseDouble(gps_up) < 0) {
 
 				mCursor = myDataBase.query(DATABASE_TABLE, new String[] {KEY_AP_ID, KEY_SSID,
 						KEY_BSSID, KEY_ENCRYPTION, KEY_KEYVALUE, KEY_LATITUDE, KEY_LONGITUDE, KEY_NAME, KEY_GOOD, KEY_BAD}, KEY_LATITUDE + " > ? and " 

@@ -265,11 +265,11 @@ public class FindGPSUsingMap extends MapActivity {
 		Log.e("!@!@!@#$@#$#$$$$$$$$$$$$$$$$$$$$$",Double.toString(end_X-start_X));
 
 		// Only if the finger has stayed within 10 pixels horizontally.
-		if(end_X-start_X>(float)-10&&end_X-start_X<(float)10)
+		if(end_X-start_X>-10&&end_X-start_X<10)
 		{
 			Log.e("??????????????????????????????????????",Double.toString(end_X-start_X));
 			// 위경도 수신을 할 수 없어서 동작할 수 없다.
-			if(lat_Apreg==(double)1000){
+			if(lat_Apreg==1000){
 				Log.e("Ziiiiiiiiiiiiiiiiim","ZIIIIIIIIIIIIIIIIIMM");
 			}
 			// 위경도 수신이 가능해서 동작한다.

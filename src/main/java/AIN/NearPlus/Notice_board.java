@@ -173,7 +173,7 @@ public class Notice_board extends Activity {
 
 							TableRow row_content = new TableRow(Notice_board.this);
 
-							CharSequence temp = notice_content.get(i);
+							String temp = notice_content.get(i);
 							String flag_temp = flag_content.get(i);
 
 							ImageView img = new ImageView(Notice_board.this);
@@ -188,7 +188,7 @@ public class Notice_board extends Activity {
 							textview_content.setTextColor(Color.BLACK);
 							textview_content.setTextSize(15);
 							textview_content.setAutoLinkMask(Linkify.WEB_URLS);
-							textview_content.setText(Html.fromHtml((String) temp));
+							textview_content.setText(Html.fromHtml(temp));
 
 							row_content.setBackgroundColor(Color.parseColor("#77ffffff"));
 							row_content.addView(img);

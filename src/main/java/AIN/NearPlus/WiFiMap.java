@@ -609,8 +609,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 				if (mLocation.getMyLocation() == null) {
 					makeToast("GPS정보를 가져올 수 없습니다.");
 				} else {
-					final Double geoLat = (double) mLocation.getMyLocation().getLatitudeE6() / 1e6;
-					final Double geoLong = (double) mLocation.getMyLocation().getLongitudeE6() / 1e6;
+					final Double geoLat = mLocation.getMyLocation().getLatitudeE6() / 1e6;
+					final Double geoLong = mLocation.getMyLocation().getLongitudeE6() / 1e6;
 					Log.e(String.valueOf(geoLat), String.valueOf(geoLong));
 					// A half-width of 0.00446 degrees is about 0.5 km of latitude (0.00446 * 111
 					// km ≈ 0.495 km). The same delta in longitude spans less, about 0.4 km at
@@ -682,8 +682,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 				if (mLocation.getMyLocation() == null) {
 					makeToast("GPS정보를 가져올 수 없습니다.");
 				} else {
-					final Double geoLat = (double) mLocation.getMyLocation().getLatitudeE6() / 1e6;
-					final Double geoLong = (double) mLocation.getMyLocation().getLongitudeE6() / 1e6;
+					final Double geoLat = mLocation.getMyLocation().getLatitudeE6() / 1e6;
+					final Double geoLong = mLocation.getMyLocation().getLongitudeE6() / 1e6;
 					Log.e(String.valueOf(geoLat), String.valueOf(geoLong));
 					// A half-width of 0.00894 degrees is about 1 km of latitude (0.00894 * 111 ≈
 					// 0.99 km). The longitude span shrinks with latitude, as in the 500 m search.
@@ -745,8 +745,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 				if (mLocation.getMyLocation() == null) {
 					makeToast("GPS정보를 가져올 수 없습니다.");
 				} else {
-					final Double geoLat = (double) mLocation.getMyLocation().getLatitudeE6() / 1e6;
-					final Double geoLong = (double) mLocation.getMyLocation().getLongitudeE6() / 1e6;
+					final Double geoLat = mLocation.getMyLocation().getLatitudeE6() / 1e6;
+					final Double geoLong = mLocation.getMyLocation().getLongitudeE6() / 1e6;
 					Log.e(String.valueOf(geoLat), String.valueOf(geoLong));
 					// A half-width of 0.045 degrees is about 5 km of latitude (0.045 * 111 ≈ 5.0
 					// km).
@@ -807,8 +807,8 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 				if (mLocation.getMyLocation() == null) {
 					makeToast("GPS정보를 가져올 수 없습니다.");
 				} else {
-					final Double geoLat = (double) mLocation.getMyLocation().getLatitudeE6() / 1e6;
-					final Double geoLong = (double) mLocation.getMyLocation().getLongitudeE6() / 1e6;
+					final Double geoLat = mLocation.getMyLocation().getLatitudeE6() / 1e6;
+					final Double geoLong = mLocation.getMyLocation().getLongitudeE6() / 1e6;
 					Log.e(String.valueOf(geoLat), String.valueOf(geoLong));
 					// A half-width of 0.0901 degrees is about 10 km of latitude (0.0901 * 111 ≈
 					// 10.0 km).
