@@ -381,7 +381,6 @@ public class APList extends ListActivity {
 						mainWifi.setWifiEnabled(true);
 					}
 					
-					wifiConfiguration = new WifiConfiguration();
 					wifiConfiguration = setupWifiConf(clickItemWiFi,secure_key);
 					wifiConfiguration.networkId = mainWifi.addNetwork(wifiConfiguration);
 					// A false return here is treated as a wrong or changed key, so the user is
@@ -413,7 +412,6 @@ public class APList extends ListActivity {
 				mainWifi.setWifiEnabled(false);
 				mainWifi.setWifiEnabled(true);
 			}
-			wifiConfiguration = new WifiConfiguration();
 			wifiConfiguration = setupWifiConf(clickItemWiFi,secure_key);
 			wifiConfiguration.networkId = mainWifi.addNetwork(wifiConfiguration);
 			if (!mainWifi.enableNetwork(wifiConfiguration.networkId, true))
@@ -469,8 +467,7 @@ public class APList extends ListActivity {
 					mainWifi.setWifiEnabled(true);
 				}
 
-				WifiConfiguration wifiConfiguration = new WifiConfiguration();
-				wifiConfiguration = setupWifiConf(clickWiFi,secure_key);
+				WifiConfiguration wifiConfiguration = setupWifiConf(clickWiFi,secure_key);
 				wifiConfiguration.networkId = mainWifi.addNetwork(wifiConfiguration);
 				// A failed enable here goes straight to the failure screen, which also stops the
 				// receiver from opening registration for this click.
@@ -503,19 +500,15 @@ public class APList extends ListActivity {
 		latitude = Double.parseDouble(x); 
 		longitude = Double.parseDouble(y);
 		
-		Double gps_x = latitude;
-		Double gps_y = longitude;
-		
-
-		Log.e("APregActivity", String.valueOf(gps_x) );
+		Log.e("APregActivity", String.valueOf(latitude) );
 		
 		Intent intent = new Intent(this, ApRegistration.class); 
 		Bundle b = new Bundle();
 		b.putString("ssid", clickWiFi.SSID);
 		b.putString("bssid", clickWiFi.BSSID);
 		b.putString("securityMode", secure_mode);
-		b.putDouble("gps_x" , gps_x );
-		b.putDouble("gps_y" , gps_y );
+		b.putDouble("gps_x" , latitude );
+		b.putDouble("gps_y" , longitude );
 		// When no location has been received, 0.0 is sent as the raw coordinates.
 		if(location != null)
 		{
@@ -618,8 +611,6 @@ public class APList extends ListActivity {
 	// 0: open, 1: WEP, 2: WPA, 3: WPA2, -1: unknown
 	public int confirmMode(final String _encrypt)
 	{
-		int i = -1;
-					
 		if (_encrypt.length() == 0)
 		{
 			// Each branch also sets secure_mode, which APregActivity later sends to the
@@ -651,7 +642,7 @@ public class APList extends ListActivity {
 			}
 			else {
 				Log.e("Critical error", "AP encryption cannot find - HAVE TO CHECK the \"confirmMode()\"");
-				return i; 
+				return -1;
 			}
 		}			
 	}	

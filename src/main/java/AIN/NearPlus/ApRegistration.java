@@ -199,14 +199,12 @@ public class ApRegistration  extends Activity {
 	//GPS 수신이 불가능한 곳에서 주소 입력시 지도API를 사용하여 좌표로 변환하여 등록하셩한다.-------- START----------
 		public void GetAddressFromGPS(String place)
 		{
-			String placename;
-			placename  = place;
 			Geocoder coder = new Geocoder(this);
 			List<Address> location;
 			try {
 				// Asks for up to 5 matches. The loop keeps the last one, and an empty result
 				// leaves lat and lon at 0.
-				location = coder.getFromLocationName(placename, 5);
+				location = coder.getFromLocationName(place, 5);
 				double lat=0,lon=0;
 				Iterator<Address> iter = location.iterator();
 				while(iter.hasNext()){

@@ -282,9 +282,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	public Cursor get_ap_gps() {
 
-		Cursor c = myDataBase.query(DATABASE_TABLE, new String[] {KEY_LATITUDE,
+		return myDataBase.query(DATABASE_TABLE, new String[] {KEY_LATITUDE,
 				KEY_LONGITUDE, KEY_NAME}, null, null, null, null, null);
-		return c;
 	}
 
 	public Cursor fetchBSSID(String bssid) {

@@ -451,11 +451,6 @@ public class FindGPSUsingMap extends MapActivity {
 				makeToast("일시적으로 GPS정보를 수신할 수 없습니다.");
 			}
 			Log.e("location is",location.toString());
-
-
-			Double geoLat = location.getLatitude()*1E6;
-			Double geoLong = location.getLongitude()*1E6;
-			GeoPoint gPoint = new GeoPoint(geoLat.intValue(), geoLong.intValue());
 		}
 		mapView.invalidate();
 	}
@@ -507,8 +502,7 @@ public class FindGPSUsingMap extends MapActivity {
 					else
 						mc.zoomIn();
 				}
-				int level;
-				level = mapView.getZoomLevel();
+				int level = mapView.getZoomLevel();
 
 				if(level==19)
 					zoominbutton.setBackgroundResource(R.drawable.btn_zoom_up_disabled);

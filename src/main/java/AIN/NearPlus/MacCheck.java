@@ -73,13 +73,11 @@ public class MacCheck {
 		boolean result = false; 
 		/*Server Port no & IP for AP_DB Transfer*/
 		try {	    			
-			String SERVER_IP = sServerIP;
-			int SERVER_PORT = sServerPort;
 			String send = "MyMac:"+MacAddr+";";
 			send=send.concat("\0");
 			Socket socket = new Socket();
 			try {
-				SocketAddress socketAddress = new InetSocketAddress(SERVER_IP, SERVER_PORT);
+				SocketAddress socketAddress = new InetSocketAddress(sServerIP, sServerPort);
 				socket.connect(socketAddress, 1500);      				
 				OutputStream os = socket.getOutputStream();
 				os.write(send.getBytes());

@@ -264,16 +264,7 @@ public class Notice_board extends Activity {
 					} else {
 						mutex = 1;
 						try {
-							String SERVER_IP = sServerIP;
-							int SERVER_PORT = sServerPort;
 							/* Send Data by String */
-							String today = Integer.toString(now.getTime()
-									.getYear() + 1900)
-									+ "-"
-									+ Integer.toString(now.getTime().getMonth() + 1)
-									+ "-"
-									+ Integer.toString(now.getTime().getDate());
-
 							String send = "aplist:" + DBver;
 
 							Log.e("Query", send);
@@ -281,7 +272,7 @@ public class Notice_board extends Activity {
 							Socket socket = new Socket();
 							try {
 								SocketAddress socketAddress = new InetSocketAddress(
-										SERVER_IP, SERVER_PORT);
+										sServerIP, sServerPort);
 								socket.connect(socketAddress, 1500);
 
 								OutputStream os = socket.getOutputStream();

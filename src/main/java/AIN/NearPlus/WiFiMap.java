@@ -124,7 +124,7 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 		WindowManager w = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display d = w.getDefaultDisplay();
 		width = d.getWidth();
-		height = d.getHeight();;	
+		height = d.getHeight();	
 		
 		myDbHelper = new DataBaseHelper(this);
 		// The database must be open before updatelist runs further down.
@@ -384,16 +384,16 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 			// fetchGPS below therefore receives south latitude, north latitude, west longitude and
 			// east longitude, in that order.
 			GeoPoint currentmappostion = wifiicon.getCurrentmappostion(10, 10);	//좌측 상단
-			// GeoPoint holds microdegrees, and the string round trip only widens the value to
-			// double. The later * 0.000001 turns for example 37518980 into 37.51898 degrees.
-			double leftuplatitude = Double.parseDouble(Integer.toString(currentmappostion.getLatitudeE6()));
+			// GeoPoint holds microdegrees, widened here to double. The later * 0.000001 turns for
+			// example 37518980 into 37.51898 degrees.
+			double leftuplatitude = currentmappostion.getLatitudeE6();
 			Log.e("leftuplatitude", Double.toString(leftuplatitude * 0.000001));
-			double leftuplongitude = Double.parseDouble(Integer.toString(currentmappostion.getLongitudeE6()));
+			double leftuplongitude = currentmappostion.getLongitudeE6();
 			Log.e("leftuplongitue", Double.toString(leftuplongitude * 0.000001));
 			currentmappostion = wifiicon.getCurrentmappostion(width-10, height-10); //우측 하단
-			double rightdownlatitude = Double.parseDouble(Integer.toString(currentmappostion.getLatitudeE6()));
+			double rightdownlatitude = currentmappostion.getLatitudeE6();
 			Log.e("rightdownlatitude", Double.toString(rightdownlatitude * 0.000001));
-			double rightdownlongitude = Double.parseDouble(Integer.toString(currentmappostion.getLongitudeE6()));
+			double rightdownlongitude = currentmappostion.getLongitudeE6();
 			Log.e("rightdownlongitue", Double.toString(rightdownlongitude * 0.000001));
 			Cursor bssidCursor = myDbHelper.fetchGPS(
 					Double.toString(rightdownlatitude*0.000001),
@@ -438,11 +438,9 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 		// Sends the text as one raw write. Returns true whenever the exchange completes, whatever
 		// reply arrives, and false only when an exception is thrown. The reply is only logged.
 		try {
-			String SERVER_IP = sServerIP;
-			int SERVER_PORT = sServerPort;
 			Socket socket = new Socket();
 			try {
-				SocketAddress socketAddress = new InetSocketAddress(SERVER_IP, SERVER_PORT);
+				SocketAddress socketAddress = new InetSocketAddress(sServerIP, sServerPort);
 				// The connect attempt gives up after 1500 ms.
 				socket.connect(socketAddress, 1500);
 				Log.e("", "OutputStream");
@@ -633,8 +631,6 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 							// the distance in metres.
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
 							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
-							@SuppressWarnings("unused")
-							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
 							// The km value is cut to one decimal. For example, 1234.5 m is
 							// displayed as "1.2", and 12345 m as "12.3".
 							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
@@ -702,8 +698,6 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						for (int i = 0; i < surroundAPCursor.getCount(); i++) {
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
 							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
-							@SuppressWarnings("unused")
-							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
 							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
 							surroundAPCursor.moveToNext();
 						}
@@ -765,8 +759,6 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						for (int i = 0; i < surroundAPCursor.getCount(); i++) {
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
 							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
-							@SuppressWarnings("unused")
-							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
 							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
 							surroundAPCursor.moveToNext();
 						}
@@ -827,8 +819,6 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 						for (int i = 0; i < surroundAPCursor.getCount(); i++) {
 							Location.distanceBetween(geoLat, geoLong, Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))), Double.parseDouble(surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"))), results);
 							String temp = String.format("%.1f", Math.floor(results[0] / 100) / 10);
-							@SuppressWarnings("unused")
-							String tt = surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocX"))+","+ surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiLocY"));
 							apName[i] = "무선랜 이름 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiSSID")) + "\n보안  모드 : " + surroundAPCursor.getString(surroundAPCursor.getColumnIndex("aiMode")) + "\n거  리 : " + temp + " Km";
 							surroundAPCursor.moveToNext();
 						}
@@ -985,8 +975,7 @@ public class WiFiMap extends MapActivity implements GestureDetector.OnGestureLis
 		 * screen size.
 		 */
 		public GeoPoint getCurrentmappostion(int width, int height) {
-			GeoPoint GP = projection.fromPixels(width, height);
-			return GP;
+			return projection.fromPixels(width, height);
 		}
 		public void clear(){
 			wifiInformation.clear();
